@@ -1,0 +1,163 @@
+package analytics.connector;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.VisibleForTesting;
+import com.google.android.gms.internal.measurement.zzee;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.analytics.connector.internal.b_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import x4.d_2;
+
+/**
+ * Process-wide wrapper that checks and forwards analytics calls to the measurement SDK.
+ */
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
+    private static volatile AnalyticsConnector instance;
+    @VisibleForTesting
+    final Map listeners;
+    @VisibleForTesting
+    final AppMeasurementSdk measurementSdk;
+
+    AnalyticsConnectorImpl(AppMeasurementSdk appMeasurementSdk) {
+        Preconditions.checkNotNull(appMeasurementSdk);
+        this.measurementSdk = appMeasurementSdk;
+        this.listeners = new ConcurrentHashMap();
+    }
+
+    @KeepForSdk
+    public static AnalyticsConnector getInstance(d_2 app, Context context, n5.d_2 subscriber) {
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(context.getApplicationContext());
+        // Double-checked creation; instance is volatile so the unlocked read sees a fully built
+        // object.
+        if (instance == null) {
+            synchronized (AnalyticsConnectorImpl.class) {
+                if (instance == null) {
+                    // Capacity hint for the one optional key below.
+                    Bundle bundle = new Bundle(1);
+                    // The data-collection subscription and the default flag are set only when
+                    // app.t() is true; otherwise the bundle stays empty.
+                    if (app.t()) {
+                        // Forward later changes of the data collection flag to the SDK.
+                        subscriber.b(x4.a_2.class,
+                                (Runnable command) -> {
+                                    // Runs the handler on the thread that publishes the event.
+                                    command.run();
+                                },
+                                event -> {
+                                    boolean enabled = ((x4.a_2) event.a()).a;
+                                    // Holding the class lock makes a handler on another thread
+                                    // wait until instance is assigned below.
+                                    synchronized (AnalyticsConnectorImpl.class) {
+                                        ((AnalyticsConnectorImpl) Preconditions.checkNotNull((AnalyticsConnectorImpl) instance)).
+                                                measurementSdk.zza(enabled);
+                                    }
+                                });
+                        bundle.putBoolean("dataCollectionDefaultEnabled", app.s());
+                    }
+                    // Assigned only after the subscription is registered, all inside the same
+                    // lock.
+                    instance = new AnalyticsConnectorImpl(
+                            zzee.zzg(context, null, null, null, bundle).zzd());
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    @KeepForSdk
+    public List<AnalyticsConnector.ConditionalUserProperty> getConditionalUserProperties(String userPropertyName,
+            String clearEventName) {
+        List<AnalyticsConnector.ConditionalUserProperty> properties = new ArrayList<>();
+        Iterator<Bundle> it = this.measurementSdk.getConditionalUserProperties(userPropertyName, clearEventName)
+                .iterator();
+        while (it.hasNext()) {
+            // Each SDK bundle is converted to a property object, keeping the SDK's order.
+            properties.add(b_2.b(it.next()));
+        }
+        return properties;
+    }
+
+    @Override
+    @KeepForSdk
+    public void setConditionalUserProperty(AnalyticsConnector.ConditionalUserProperty property) {
+        // Invalid properties are dropped without an error.
+        if (!b_2.e(property)) {
+            return;
+        }
+        this.measurementSdk.setConditionalUserProperty(b_2.a(property));
+    }
+
+    @Override
+    @KeepForSdk
+    public void clearConditionalUserProperty(String userPropertyName, String clearEventName, Bundle clearEventParams) {
+        // A null clear event name skips validation and goes straight to the SDK.
+        if (clearEventName != null) {
+            if (!b_2.f(clearEventName, clearEventParams)) {
+                return;
+            }
+        }
+        this.measurementSdk.clearConditionalUserProperty(userPropertyName, clearEventName, clearEventParams);
+    }
+
+    @Override
+    @KeepForSdk
+    public void setUserProperty(String origin, String name, Object value) {
+        // Both the origin and the origin/name pair must pass, or the value is dropped without an
+        // error.
+        if (!b_2.g(origin)) {
+            return;
+        }
+        if (!b_2.h(origin, name)) {
+            return;
+        }
+        this.measurementSdk.setUserProperty(origin, name, value);
+    }
+
+    @Override
+    @KeepForSdk
+    public void logEvent(String origin, String name, Bundle params) {
+        // A null bundle is replaced by an empty one so the checks below never see null.
+        if (params == null) {
+            params = new Bundle();
+        }
+        if (!b_2.g(origin)) {
+            return;
+        }
+        if (!b_2.f(name, params)) {
+            return;
+        }
+        if (!b_2.d(origin, name, params)) {
+            return;
+        }
+        // Runs only after all three checks pass, just before the event is sent.
+        b_2.c(origin, name, params);
+        this.measurementSdk.logEvent(origin, name, params);
+    }
+
+    @Override
+    @KeepForSdk
+    public Map<String, Object> getUserProperties(boolean includeInternal) {
+        // Nulls ask the SDK for all properties, filtered only by includeInternal.
+        return this.measurementSdk.getUserProperties(null, null, includeInternal);
+    }
+
+    @Override
+    @KeepForSdk
+    public int getMaxUserPropertyCount(String origin) {
+        return this.measurementSdk.getMaxUserProperties(origin);
+    }
+}

@@ -1,0 +1,74 @@
+package ui.color;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import q3.b_2;
+
+public class ColorAdjuster {
+
+    // Alpha of the tint layered over an adjusted color.
+    private static final int TINT_ALPHA = (int) Math.round(5.1000000000000005);
+    private final boolean enabled;
+    private final int targetColor;
+    private final int tintColor;
+    private final int surfaceColor;
+    private final float density;
+
+    public ColorAdjuster(Context context) {
+        this(f4.b_2.b(context, b_2.p, false), x3.a_2.b(context, b_2.o, 0), x3.a_2.b(context, b_2.n, 0),
+                x3.a_2.b(context, b_2.l, 0), context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Blend fraction toward the target color for the given elevation, capped at 1. */
+    public float overlayFraction(float elevation) {
+        float density = this.density;
+        if (!(density <= 0.0F) && !(elevation <= 0.0F)) {
+            // The cap of 1 is reached only when log1p(elevation / density) is at least about 21.8,
+            // so in practice it rarely applies.
+            return Math.min(((float) Math.log1p(elevation / density) * 4.5F + 2.0F) / 100.0F, 1.0F);
+        }
+        return 0.0F;
+    }
+
+    public int applyOverlay(int color, float elevation) {
+        float fraction = overlayFraction(elevation);
+        int alpha = Color.alpha(color);
+        int blended = x3.a_2.h(a0.a_2.j(color, 255), targetColor, fraction);
+        // The tint is added only when some blending happened and a tint color is set; zero means
+        // no tint.
+        if (fraction > 0.0F) {
+            int tintColor = this.tintColor;
+            if (tintColor != 0) {
+                blended = x3.a_2.g(blended, a0.a_2.j(tintColor, ColorAdjuster.TINT_ALPHA));
+            }
+        }
+        // Keep the original alpha of the input color.
+        return a0.a_2.j(blended, alpha);
+    }
+
+    /** Adjusts only when enabled and the color is the surface color; otherwise returns it unchanged. */
+    public int applyOverlayIfNeeded(int color, float elevation) {
+        return enabled && isSurfaceColor(color) ? applyOverlay(color, elevation) : color;
+    }
+
+    /**
+     * Takes resolved values directly; the Context constructor reads them from theme attributes.
+     */
+    public ColorAdjuster(boolean enabled, int targetColor, int tintColor, int surfaceColor, float density) {
+        this.enabled = enabled;
+        this.targetColor = targetColor;
+        this.tintColor = tintColor;
+        this.surfaceColor = surfaceColor;
+        this.density = density;
+    }
+
+    private boolean isSurfaceColor(int color) {
+        // Comparison ignores the input's alpha, so a translucent surface color still matches.
+        return a0.a_2.j(color, 255) == surfaceColor;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}
