@@ -1,19 +1,18 @@
 package resource;
 
-import a2.v_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
-import u2.j_2;
-
-public class ByteArrayResource implements v_2<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
 
     private final byte[] data;
 
     public ByteArrayResource(byte[] data) {
-        this.data = j_2.d(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override
-    public Class<byte[]> b() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 
@@ -30,7 +29,7 @@ public class ByteArrayResource implements v_2<byte[]> {
     }
 
     @Override
-    public void c() {
+    public void recycle() {
         // Do nothing.
     }
 }

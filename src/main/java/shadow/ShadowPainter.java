@@ -11,6 +11,8 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * The gradient arrays are static and shared by all instances, and are refilled before each
  * gradient is built.
@@ -154,9 +156,9 @@ public class ShadowPainter {
      * when the field is declared.
      */
     public void setShadowColor(int baseColor) {
-        darkColor = a0.a_2.j(baseColor, 68);
-        mediumColor = a0.a_2.j(baseColor, 20);
-        lightColor = a0.a_2.j(baseColor, 0);
+        darkColor = ColorUtils.setAlphaComponent(baseColor, 68);
+        mediumColor = ColorUtils.setAlphaComponent(baseColor, 20);
+        lightColor = ColorUtils.setAlphaComponent(baseColor, 0);
         paint.setColor(darkColor);
     }
 

@@ -8,15 +8,16 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
 import com.google.android.gms.internal.measurement.zzee;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.connector.internal.b_2;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import x4.d_2;
 
 /**
  * Process-wide wrapper that checks and forwards analytics calls to the measurement SDK.
@@ -35,7 +36,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     @KeepForSdk
-    public static AnalyticsConnector getInstance(d_2 app, Context context, n5.d_2 subscriber) {
+    public static AnalyticsConnector getInstance(FirebaseApp app, Context context, Subscriber subscriber) {
         Preconditions.checkNotNull(app);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(subscriber);
@@ -48,16 +49,16 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     // Capacity hint for the one optional key below.
                     Bundle bundle = new Bundle(1);
                     // The data-collection subscription and the default flag are set only when
-                    // app.t() is true; otherwise the bundle stays empty.
-                    if (app.t()) {
+                    // app.isDefaultApp() is true; otherwise the bundle stays empty.
+                    if (app.isDefaultApp()) {
                         // Forward later changes of the data collection flag to the SDK.
-                        subscriber.b(x4.a_2.class,
+                        subscriber.subscribe(DataCollectionDefaultChange.class,
                                 (Runnable command) -> {
                                     // Runs the handler on the thread that publishes the event.
                                     command.run();
                                 },
                                 event -> {
-                                    boolean enabled = ((x4.a_2) event.a()).a;
+                                    boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
                                     // Holding the class lock makes a handler on another thread
                                     // wait until instance is assigned below.
                                     synchronized (AnalyticsConnectorImpl.class) {
@@ -65,7 +66,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                                                 measurementSdk.zza(enabled);
                                     }
                                 });
-                        bundle.putBoolean("dataCollectionDefaultEnabled", app.s());
+                        bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
                     }
                     // Assigned only after the subscription is registered, all inside the same
                     // lock.

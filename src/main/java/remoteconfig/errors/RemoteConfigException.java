@@ -1,9 +1,11 @@
 package remoteconfig.errors;
 
+import com.google.firebase.FirebaseException;
+
 /**
  * Common base of the remote config errors, so callers can catch them all.
  */
-public class RemoteConfigException extends x4.i_2 {
+public class RemoteConfigException extends FirebaseException {
     public RemoteConfigException(final String message) {
         super(message);
     }

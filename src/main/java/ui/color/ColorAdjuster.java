@@ -3,7 +3,11 @@ package ui.color;
 import android.content.Context;
 import android.graphics.Color;
 
-import q3.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ColorAdjuster {
 
@@ -16,8 +20,10 @@ public class ColorAdjuster {
     private final float density;
 
     public ColorAdjuster(Context context) {
-        this(f4.b_2.b(context, b_2.p, false), x3.a_2.b(context, b_2.o, 0), x3.a_2.b(context, b_2.n, 0),
-                x3.a_2.b(context, b_2.l, 0), context.getResources().getDisplayMetrics().density);
+        this(MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0), context.getResources().getDisplayMetrics().density);
     }
 
     /** Blend fraction toward the target color for the given elevation, capped at 1. */
@@ -34,17 +40,17 @@ public class ColorAdjuster {
     public int applyOverlay(int color, float elevation) {
         float fraction = overlayFraction(elevation);
         int alpha = Color.alpha(color);
-        int blended = x3.a_2.h(a0.a_2.j(color, 255), targetColor, fraction);
+        int blended = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), targetColor, fraction);
         // The tint is added only when some blending happened and a tint color is set; zero means
         // no tint.
         if (fraction > 0.0F) {
             int tintColor = this.tintColor;
             if (tintColor != 0) {
-                blended = x3.a_2.g(blended, a0.a_2.j(tintColor, ColorAdjuster.TINT_ALPHA));
+                blended = MaterialColors.layer(blended, ColorUtils.setAlphaComponent(tintColor, ColorAdjuster.TINT_ALPHA));
             }
         }
         // Keep the original alpha of the input color.
-        return a0.a_2.j(blended, alpha);
+        return ColorUtils.setAlphaComponent(blended, alpha);
     }
 
     /** Adjusts only when enabled and the color is the surface color; otherwise returns it unchanged. */
@@ -65,7 +71,7 @@ public class ColorAdjuster {
 
     private boolean isSurfaceColor(int color) {
         // Comparison ignores the input's alpha, so a translucent surface color still matches.
-        return a0.a_2.j(color, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     public boolean isEnabled() {

@@ -8,10 +8,10 @@ import android.view.Display;
 import android.view.Surface;
 import android.widget.TextView;
 
-import d7.BaseActivity2;
+import base.BaseActivity2;
 
-import m7.MemoryUtils;
-import m7.StorageUtils;
+import utils.MemoryUtils;
+import utils.StorageUtils;
 
 public class InformationActivity extends BaseActivity2 {
 

@@ -24,9 +24,9 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.sdk.billinglibrary.Billing;
 import com.sdk.onboardlibrary.OnBoardActivity;
 
-import d7.BaseActivity;
+import base.BaseActivity;
 
-import g6.LinkingHelper;
+import linking.LinkingAds;
 
 import i6.RateHelper;
 
@@ -46,10 +46,10 @@ public class MainActivity extends BaseActivity {
     private DrawerLayout drawerLayout;
 
     private void toggleDrawer(View view) {
-        if (drawerLayout.I())
-            drawerLayout.d();
+        if (drawerLayout.isOpen())
+            drawerLayout.close();
         else
-            drawerLayout.L();
+            drawerLayout.open();
     }
 
     /**
@@ -59,16 +59,16 @@ public class MainActivity extends BaseActivity {
     private static void configureTab(TabLayout.Tab tab, int i) {
         switch (i) {
             case 0:
-                tab.s(R.string.main_tab_dashboard);
-                tab.p(R.drawable.dashboard);
+                tab.setText(R.string.main_tab_dashboard);
+                tab.setIcon(R.drawable.dashboard);
                 break;
             case 1:
-                tab.s(R.string.main_tab_tools);
-                tab.p(R.drawable.tools);
+                tab.setText(R.string.main_tab_tools);
+                tab.setIcon(R.drawable.tools);
                 break;
             case 2:
-                tab.s(R.string.main_tab_tests);
-                tab.p(R.drawable.tests);
+                tab.setText(R.string.main_tab_tests);
+                tab.setIcon(R.drawable.tests);
                 break;
         }
     }
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
         // This runs after setupViewPager because it uses viewPager.
         handleStartFragment();
 
-        LinkingHelper.init(this);
+        LinkingAds.init(this);
         // The onboarding activity is started on every onCreate, including recreations, and opens
         // on top of this one.
         startActivity(new Intent(this, OnBoardActivity.class));
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.M(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -129,11 +129,11 @@ public class MainActivity extends BaseActivity {
 
         // Each tab takes its title and icon from configureTab by position.
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position));
-        mediator.a();
+        mediator.attach();
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -148,10 +148,10 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.drawer_battery_saver).setOnClickListener(this::openBatterySaver);
         findViewById(R.id.drawer_junk_cleaner).setOnClickListener(this::openJunkCleaner);
         findViewById(R.id.drawer_device_info).setOnClickListener(this::openDeviceInfo);
-        findViewById(R.id.drawer_device_info).setOnClickListener(this::openHiddenApps);
+        findViewById(R.id.drawer_hidden_apps).setOnClickListener(this::openHiddenApps);
         // The linking block in the drawer is shown only to non-premium users.
         if(!Billing.isPremium())
-            LinkingHelper.show(this, 2, R.layout.linking_drawer, (ViewGroup) findViewById(R.id.drawer_linking_container), false);
+            LinkingAds.showNative(this, 2, R.layout.linking_drawer, (ViewGroup) findViewById(R.id.drawer_linking_container), false);
     }
 
     private void openSettings(View v) {
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void closeDrawer(View v) {
-        drawerLayout.d();
+        drawerLayout.close();
     }
 
     private void openRateUs(View v) {
@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // The default back handling is never called, so pressing back does not finish this
         // activity here.
-        if (drawerLayout.D(GravityCompat.START))
-            drawerLayout.e(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else
             RateHelper.showRateDialog(this, true, false);
     }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.suke.widget.SwitchButton;
 
-import d7.BaseActivity2;
+import base.BaseActivity2;
 
 import i6.RateHelper;
 

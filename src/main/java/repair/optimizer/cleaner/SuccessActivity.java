@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import d7.BaseActivity;
+import base.BaseActivity;
 
 import repair.optimizer.cleaner.hiddenapps.HiddenAppsActivity;
 import repair.optimizer.cleaner.memorycleaner.MemoryCleanerActivity;

@@ -23,7 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import d7.BaseActivity;
+import base.BaseActivity;
 
 /**
  * The "test" extra picks the screen: "dynamic", "black", "rgb", "vibration" or "sensor". Any other

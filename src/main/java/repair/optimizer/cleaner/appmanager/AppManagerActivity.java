@@ -22,7 +22,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import d7.BaseActivity2;
+import base.BaseActivity2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,10 +31,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import m7.AnimationFactory;
-import m7.AppInfo;
-import m7.AppListProvider;
-import m7.SelectableApp;
+import utils.AnimationFactory;
+import utils.AppInfo;
+import utils.AppListProvider;
+import utils.SelectableApp;
 
 import repair.optimizer.cleaner.R;
 
@@ -116,9 +116,9 @@ public class AppManagerActivity extends BaseActivity2 {
      */
     private static void configureTab(TabLayout.Tab tab, int position) {
         if (position == 0) {
-            tab.s(R.string.appmanager_tab_installed);
+            tab.setText(R.string.appmanager_tab_installed);
         }else if (position == 1) {
-            tab.s(R.string.appmanager_tab_system);
+            tab.setText(R.string.appmanager_tab_system);
         }
     }
 
@@ -140,7 +140,7 @@ public class AppManagerActivity extends BaseActivity2 {
         tabLayout.setTabRippleColor(null);
         pager.setAdapter(adapter);
         new TabLayoutMediator(tabLayout, pager,
-                (tab, position) -> configureTab(tab, position)).a();
+                (tab, position) -> configureTab(tab, position)).attach();
     }
 
     private Integer getSelectedCount() {

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import m7.AppListAdapter;
-import m7.SelectableApp;
+import utils.AppListAdapter;
+import utils.SelectableApp;
 
 import repair.optimizer.cleaner.R;
 

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import b7.ThreatInfo;
-import d7.BaseScannerActivity;
-import m7.AppListProvider;
+import threats.ThreatInfo;
+import base.BaseScannerActivity;
+import utils.AppListProvider;
 
 import repair.optimizer.cleaner.R;
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import b7.ThreatInfo;
-import m7.AppInfo;
+import threats.ThreatInfo;
+import utils.AppInfo;
 
 import repair.optimizer.cleaner.R;
 
@@ -90,7 +90,7 @@ public class ThreatAppsAdapter extends RecyclerView.Adapter<ThreatAppsAdapter.Th
         public void onClick(View v) {
             // Clicks before setListener is called are ignored.
             if (listener != null) {
-                listener.onItemClick(v, j());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -218,7 +218,7 @@ public class BackupActivity extends BaseActivity2 {
             menu.findItem(R.id.launch).setVisible(false);
         }
 
-        if (info.isSystemApp()) {
+        if (info.isSystem()) {
             menu.findItem(R.id.share_link).setVisible(false);
             menu.findItem(R.id.share_apk).setVisible(false);
         }
@@ -231,7 +231,7 @@ public class BackupActivity extends BaseActivity2 {
     private void startLoading() {
 
         // The animation is handed to the loader so it can be cancelled once the list is shown.
-        final Animation anim = AnimationFactory.startRotation(loadingImage, 360, 1000, true);
+        final Animation anim = AnimationFactory.rotate(loadingImage, 360, 1000, true);
 
         new Thread(() -> loadAppsInBackground(anim)).start();
     }
@@ -240,8 +240,8 @@ public class BackupActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup);
-        setupWindow();
-        setBarColor("#141414");
+        setupToolbar();
+        setToolbarTextColor("#141414");
 
         this.loadingContainer = findViewById(R.id.loading_container);
         this.loadingImage = findViewById(R.id.img_loading);

@@ -95,7 +95,7 @@ public class BackupAppAdapter extends RecyclerView.Adapter<BackupAppAdapter.AppV
         public void onClick(View view) {
             // Clicks made before setClickListener is called are ignored.
             if (clickListener != null) {
-                clickListener.onItemClick(view, j());
+                clickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.sdk.billinglibrary.Billing;
 import com.suke.widget.SwitchButton;
 
@@ -20,8 +22,6 @@ import utils.BatteryStatusProvider;
 import repair.optimizer.cleaner.R;
 import repair.optimizer.cleaner.SettingsActivity;
 import repair.optimizer.cleaner.memorycleaner.MemoryCleanerActivity;
-
-import compat.ResourcesHelper;
 
 /**
  * Shows battery status, plug type, voltage, health, charge level and temperature. Also toggles the
@@ -161,19 +161,19 @@ public class BatteryInfoActivity extends BaseActivity2 {
         if (batteryStatus.level <= 30) {
             // level is a percentage, and each branch covers a band, e.g. 25 → battery_charging_20,
             // 55 → battery_charging_50, 95 → battery_charging_90, 100 → full.
-            batteryImage.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.battery_charging_20, null));
+            batteryImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.battery_charging_20, null));
         } else if (batteryStatus.level <= 50) {
-            batteryImage.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.battery_charging_30, null));
+            batteryImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.battery_charging_30, null));
         } else if (batteryStatus.level <= 60) {
-            batteryImage.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.battery_charging_50, null));
+            batteryImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.battery_charging_50, null));
         } else if (batteryStatus.level <= 80) {
-            batteryImage.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.battery_charging_60, null));
+            batteryImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.battery_charging_60, null));
         } else if (batteryStatus.level <= 90) {
-            batteryImage.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.battery_charging_80, null));
+            batteryImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.battery_charging_80, null));
         } else if (batteryStatus.level <= 99) {
-            batteryImage.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.battery_charging_90, null));
+            batteryImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.battery_charging_90, null));
         } else {
-            batteryImage.setImageDrawable(ResourcesHelper.getDrawable(getResources(), R.drawable.battery_charging_full, null));
+            batteryImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.battery_charging_full, null));
         }
     }
 
@@ -204,8 +204,8 @@ public class BatteryInfoActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_info);
-        setupWindow();
-        setBarColor("#252525");
+        setupToolbar();
+        setToolbarTextColor("#252525");
         getWindow().setStatusBarColor(Color.parseColor("#f1f2f6"));
 
         this.chargeText = findViewById(R.id.txt_battery_charge);

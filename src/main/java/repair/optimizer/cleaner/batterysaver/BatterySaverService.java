@@ -58,10 +58,10 @@ public class BatterySaverService extends IntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BATTERY_SAVER_NOTIFICATION")
 
                 .setSmallIcon(R.drawable.battery)
-                .k("Battery Saver")
+                .setContentTitle("Battery Saver")
                 .setColor(Color.parseColor("#03CF6E"))
-                .o(1)
-                .w(null);
+                .setPriority(1)
+                .setSound(null);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("BATTERY_SAVER_NOTIFICATION");

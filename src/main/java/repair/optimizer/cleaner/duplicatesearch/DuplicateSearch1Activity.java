@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentManager;
 
-import d7.BaseActivity;
+import base.BaseActivity;
 
 import f7.DeletingFragment;
 import f7.DuplicateResultFragment;
@@ -19,7 +19,7 @@ import f7.ScanProgressFragment;
 import java.io.File;
 import java.util.List;
 
-import m7.StorageUtils;
+import utils.StorageUtils;
 
 import repair.optimizer.cleaner.R;
 import repair.optimizer.cleaner.SuccessActivity;
@@ -42,9 +42,9 @@ public class DuplicateSearch1Activity extends BaseActivity {
 
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
-                .n(R.id.fragment_container, scanFragment)
-                .g();
-        fragmentManager.f0();
+                .replace(R.id.fragment_container, scanFragment)
+                .commit();
+        fragmentManager.executePendingTransactions();
 
         // When either check returns false, no scan starts here. Scanning then begins only from the
         // two result callbacks below.
@@ -88,16 +88,16 @@ public class DuplicateSearch1Activity extends BaseActivity {
     }
 
     /**
-     * Runs on a worker thread. bRunning is set before the blocking search and re-read after it, so
+     * Runs on a worker thread. running is set before the blocking search and re-read after it, so
      * a flag cleared during the search stops any further navigation.
      */
     private void scanDuplicates() {
-        bRunning = true;
+        running = true;
         StorageUtils.ScanResult result = StorageUtils.findDuplicates(
                 Environment.getExternalStorageDirectory(),
                 (scannedCount, duplicateCount) -> onScanProgress(scannedCount, duplicateCount)
         );
-        if (!bRunning) return;
+        if (!running) return;
 
         // The delays are ordered: the progress fragment finishes at 1000 ms and the results
         // replace it at 1500 ms.
@@ -129,7 +129,7 @@ public class DuplicateSearch1Activity extends BaseActivity {
     }
 
     private void updateScanProgress(int duplicateCount) {
-        if (!bRunning) return;
+        if (!running) return;
         // The count shown only ever rises. Reports of 3 then 7 give updateCount(3, 7); a later 5
         // or 7 is ignored.
         if (duplicateCount <= lastScanCount) return;
@@ -139,18 +139,18 @@ public class DuplicateSearch1Activity extends BaseActivity {
     }
 
     private void showResults(StorageUtils.ScanResult result) {
-        if (!bRunning) return;
+        if (!running) return;
         fragmentManager.beginTransaction()
                 .setCustomAnimations(
                         R.anim.from_right, R.anim.to_left,
                         R.anim.from_left, R.anim.to_right
                 )
-                .n(
+                .replace(
                         R.id.fragment_container,
                         resultFragment
                 )
-                .g();
-        fragmentManager.f0();
+                .commit();
+        fragmentManager.executePendingTransactions();
         resultFragment.showResult(result);
         // The listener is attached only after the results are passed in, so a clean click always
         // sees the list shown.
@@ -162,7 +162,7 @@ public class DuplicateSearch1Activity extends BaseActivity {
     }
 
     private void startDeletion() {
-        if (!bRunning) return;
+        if (!running) return;
 
         fragmentManager.beginTransaction().setCustomAnimations(
                         R.anim.from_right,
@@ -170,25 +170,25 @@ public class DuplicateSearch1Activity extends BaseActivity {
                         R.anim.from_left,
                         R.anim.to_right
                 )
-                .n(
+                .replace(
                         R.id.fragment_container,
                         deletingFragment
                 )
-                .g();
-        fragmentManager.f0();
+                .commit();
+        fragmentManager.executePendingTransactions();
 
         new Thread(() -> deleteDuplicateFiles()).start();
     }
 
     private void deleteDuplicateFiles() {
-        bRunning = true;
+        running = true;
         List<File> duplicateFiles = resultFragment.getFilesToDelete();
         int total = duplicateFiles.size();
         // Counting starts at 1, so progress includes the current file. With 4 files this shows 25,
         // 50, 75 and 100. An empty list skips the loop, so dividing by total never runs with zero.
         int deleted = 1;
         for (File file : duplicateFiles) {
-            if (!bRunning) return;
+            if (!running) return;
             int progress = (deleted * 100) / total;
             int current = deleted;
             runOnUiThread(() -> updateDeleteProgress(progress, current, total));
@@ -202,7 +202,7 @@ public class DuplicateSearch1Activity extends BaseActivity {
             }
             deleted++;
         }
-        if (!bRunning) return;
+        if (!running) return;
         // The deleting fragment finishes at 1000 ms and the success screen opens at 1600 ms, which
         // leaves 600 ms between them.
         handler.postDelayed(

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import d7.BaseActivity;
+import base.BaseActivity;
 
-import m7.AnimationFactory;
-import m7.StorageUtils;
+import utils.AnimationFactory;
+import utils.StorageUtils;
 
 import repair.optimizer.cleaner.R;
 import repair.optimizer.cleaner.SuccessActivity;
@@ -40,7 +40,7 @@ public class FileCleaner1Activity extends BaseActivity {
         loadingImage = findViewById(R.id.img_loading);
         progressText = findViewById(R.id.txt_progress);
         progressContainer = findViewById(R.id.txt_progress_container);
-        initViews();
+        setupToolbar();
         startLoadingAnimation();
         // On R and later, this path only plays the timed animation; no cache info is loaded. If no
         // activity handles the clear-cache intent, the screen closes.

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import d7.BaseActivity;
+import base.BaseActivity;
 
 import repair.optimizer.cleaner.R;
 
@@ -40,7 +40,7 @@ public class FileCleaner2Activity extends BaseActivity {
         cachesCheckBox = containerCaches.findViewById(R.id.chk_caches);
         filesCheckBox = containerFiles.findViewById(R.id.chk_files);
         deleteButton = findViewById(R.id.btn_delete_files);
-        initViews();
+        setupToolbar();
         startEntranceAnimation();
         Intent intent = getIntent();
         long bCache = intent.getLongExtra("KEY_CACHE", 0);

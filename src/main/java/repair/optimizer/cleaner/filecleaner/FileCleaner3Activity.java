@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import d7.BaseActivity;
+import base.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import m7.AnimationFactory;
-import m7.StorageUtils;
+import utils.AnimationFactory;
+import utils.StorageUtils;
 
 import repair.optimizer.cleaner.R;
 import repair.optimizer.cleaner.SuccessActivity;
@@ -37,7 +37,7 @@ public class FileCleaner3Activity extends BaseActivity {
         loadingImage = findViewById(R.id.img_loading);
         centerContainer = findViewById(R.id.img_center_container);
         progressText = findViewById(R.id.txt_progress);
-        initViews();
+        setupToolbar();
         AnimationFactory.rotate(
                 loadingImage,
                 6 * 360,

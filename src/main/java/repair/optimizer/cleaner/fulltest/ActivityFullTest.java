@@ -21,9 +21,9 @@ import search.VirusScanner;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AppInfo;
-import common.AppListProvider;
-import common.AnimationFactory;
+import utils.AppInfo;
+import utils.AppListProvider;
+import utils.AnimationFactory;
 
 import repair.optimizer.cleaner.R;
 import repair.optimizer.cleaner.SuccessActivity;

@@ -26,11 +26,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import common.AnimationFactory;
-import common.AppInfo;
-import common.AppListAdapter;
-import common.AppListProvider;
-import common.SelectableApp;
+import utils.AnimationFactory;
+import utils.AppInfo;
+import utils.AppListAdapter;
+import utils.AppListProvider;
+import utils.SelectableApp;
 
 import repair.optimizer.cleaner.R;
 
@@ -119,14 +119,14 @@ public class HiddenAppsActivity extends BaseActivity2 {
     }
 
     /**
-     * Runs on a worker thread, so the per-app label lookups stay off the UI thread. If running is
+     * Runs on a worker thread, so the per-app icon lookups stay off the UI thread. If running is
      * cleared during loading, the results are never shown.
      */
     private void loadAppsInBackground(Animation animation) {
         running = true;
 
         for (AppInfo appInfo : AppListProvider.getHiddenApps(this)) {
-            appItems.add(new SelectableApp(appInfo, appInfo.getLabel(this)));
+            appItems.add(new SelectableApp(appInfo, appInfo.getIcon(this)));
         }
 
         if (!running)
@@ -145,7 +145,7 @@ public class HiddenAppsActivity extends BaseActivity2 {
     }
 
     private void onCheckAllChanged(CompoundButton compoundButton, boolean checked) {
-        appAdapter.selectAll(checked);
+        appAdapter.setSelectAll(checked);
         updateToolbar();
     }
 
@@ -156,7 +156,7 @@ public class HiddenAppsActivity extends BaseActivity2 {
     private void deleteSelectedApps(View view) {
         for (SelectableApp appItem : appItems) {
             if (appItem.selected) {
-                AppListProvider.uninstallApp(this, appItem.app.getPackageName());
+                AppListProvider.uninstall(this, appItem.app.getPackageName());
             }
         }
     }

@@ -16,9 +16,9 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 
 import base.BaseActivity;
 
-import common.AnimationFactory;
-import common.AppInfo;
-import common.AppListProvider;
+import utils.AnimationFactory;
+import utils.AppInfo;
+import utils.AppListProvider;
 
 import repair.optimizer.cleaner.R;
 import repair.optimizer.cleaner.SuccessActivity;
@@ -147,8 +147,8 @@ public class MemoryCleanerActivity extends BaseActivity {
 
 
             private void fadeOutViews() {
-                AnimationFactory.zoomOut(centerImage, 2000, 400);
-                AnimationFactory.zoomOut(shimmerContainer, 2000, 400);
+                AnimationFactory.animateOut(centerImage, 2000, 400);
+                AnimationFactory.animateOut(shimmerContainer, 2000, 400);
                 AnimationFactory.fadeOut(progressText, 400);
             }
 
