@@ -9,39 +9,31 @@ import analytics.connector.AnalyticsConnectorImpl;
 import android.app.Application;
 import android.os.Bundle;
 import com.google.android.gms.internal.measurement.zzee;
-import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.events.Subscriber;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The connector and the Firebase app are process-wide, so each test uses its own names. */
+/** The Firebase app, the connector and the SDK are process-wide, so each test uses its own names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AnalyticsConnectorTest {
 
-    private FirebaseApp app;
-    private AnalyticsConnector connector;
-    private AppMeasurementSdk sdk;
-
-    @Before
-    public void setUp() {
-        Application context = RuntimeEnvironment.getApplication();
-        app = FirebaseApp.getApps(context).isEmpty() ? FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build()) : FirebaseApp.getInstance();
-        connector = AnalyticsConnectorImpl.getInstance(app, context, app.get(Subscriber.class));
-        sdk = zzee.zzg(context, null, null, null, new Bundle()).zzd();
-    }
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final FirebaseApp app = FirebaseApp.getApps(context).isEmpty() ? FirebaseApp.initializeApp(context,
+            new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+            : FirebaseApp.getInstance();
+    private final AnalyticsConnector connector =
+            AnalyticsConnectorImpl.getInstance(app, context, app.get(Subscriber.class));
 
     @Test
     public void dropsInvalidEventsAndProperties() {
-        int logged = sdk.getLoggedEvents().size();
+        List<String> events = zzee.zzg(context, null, null, null, null).zzd().getLoggedEvents();
         Bundle nested = new Bundle();
         nested.putBundle("inner", new Bundle());
         connector.logEvent("", "open", null);
@@ -49,19 +41,19 @@ public class AnalyticsConnectorTest {
         connector.logEvent("app", "open", nested);
         connector.logEvent("app", "open", null);
         connector.setUserProperty("app", "name_longer_than_24_chars", "x");
-        assertEquals(List.of("app/open Bundle[{origin=app}]"), sdk.getLoggedEvents().subList(logged, logged + 1));
+        events.add("app/open Bundle[{origin=app}]");
+        assertEquals(events, zzee.zzg(context, null, null, null, null).zzd().getLoggedEvents());
         assertFalse(connector.getUserProperties(true).containsKey("name_longer_than_24_chars"));
     }
 
     @Test
-    public void conditionalPropertyIsKeptUntilClearedByAValidOrNoEvent() {
+    public void conditionalPropertyNeedsAValueAndIsClearedByAValidOrNoEvent() {
         AnalyticsConnector.ConditionalUserProperty property = new AnalyticsConnector.ConditionalUserProperty();
         property.origin = "app";
         property.name = "plan";
         connector.setConditionalUserProperty(property);
         assertTrue(connector.getConditionalUserProperties("plan", null).isEmpty());
         property.value = 3L;
-        property.triggerEventName = "upgrade";
         connector.setConditionalUserProperty(property);
         connector.clearConditionalUserProperty("plan", "bad event", null);
         assertEquals(3L, connector.getConditionalUserProperties("plan", null).get(0).value);

@@ -10,7 +10,6 @@ import analytics.connector.AnalyticsConnectorImpl;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -87,7 +86,6 @@ public class LibraryExample {
         connector.logEvent("app", "upgrade", null);
         app.setDataCollectionDefaultEnabled(false); // from here on the SDK drops changes and events
         connector.setUserProperty("app", "theme", "light");
-        connector.logEvent("app", "after_opt_out", null);
         System.out.println("user properties: " + connector.getUserProperties(false));
         System.out.println("events: " + zzee.zzg(context, null, null, null, new Bundle()).zzd().getLoggedEvents());
 
@@ -99,7 +97,7 @@ public class LibraryExample {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(adjuster.applyOverlayIfNeeded(0xFF121212, 8 * context.getResources().getDisplayMetrics().density));
-        new ShadowPainter(Color.BLACK).drawRectShadow(canvas, new Matrix(), new RectF(0, 20, 40, 40), 10);
+        new ShadowPainter().drawRectShadow(canvas, new Matrix(), new RectF(0, 20, 40, 40), 10);
         System.out.printf("surface at 8dp #%08X, shadowed rows 20/39 #%08X #%08X%n",
                 bitmap.getPixel(0, 0), bitmap.getPixel(0, 20), bitmap.getPixel(0, 39));
 
