@@ -64,9 +64,9 @@ public class FileCleaner3Activity extends BaseActivity {
                 (intent.getLongExtra("KEY_CACHE", 0) / 1_000_000.0) +
                         (intent.getLongExtra("KEY_FILES", 0) / 1_000_000.0)
         );
-        progressText.setText(
+        handler.post(() -> progressText.setText(
                 totalSize + "MB"
-        );
+        ));
         ArrayList<String> dirs = intent.getStringArrayListExtra("KEY_DIRS");
         // With no directory list, the screen closes without deleting anything or animating.
         if (dirs == null) {
