@@ -1,32 +1,18 @@
 package utils;
 
 import android.app.ActivityManager;
-import android.content.Context;
-import android.text.format.Formatter;
 
 import repair.optimizer.cleaner.App;
-import repair.optimizer.cleaner.R;
 
 /**
  * RAM readings from the ActivityManager that App keeps.
  */
 public class MemoryUtils {
 
-    /** Used and total bytes of RAM. */
-    public static class MemoryInfo {
-        public final long used;
-        public final long total;
-
+    /** Used and total bytes of RAM, formatted as storage is. */
+    public static class MemoryInfo extends StorageUtils.StorageInfo {
         MemoryInfo(long used, long total) {
-            this.used = used;
-            this.total = total;
-        }
-
-        /** For example "2.1 GB / 4.0 GB". */
-        public String format(Context context) {
-            return context.getString(R.string.storage_used_of_total,
-                    Formatter.formatShortFileSize(context, used),
-                    Formatter.formatShortFileSize(context, total));
+            super(used, total);
         }
     }
 
