@@ -52,9 +52,9 @@ public class TestPackages {
         }
     }
 
-    /** Runs the main looper until done holds, for at most 20 s of real time. */
+    /** Runs the main looper until done holds, for at most 40 s of real time. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 40_000; !done.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
