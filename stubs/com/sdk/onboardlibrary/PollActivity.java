@@ -23,6 +23,8 @@ public class PollActivity extends FragmentActivity {
         nextButton = findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this::onNextClick);
         nextButton.setClickable(false);
+        nextButton.findViewById(R.id.txt_next).setEnabled(false);
+        nextButton.findViewById(R.id.arrow_next).setEnabled(false);
     }
 
     /**

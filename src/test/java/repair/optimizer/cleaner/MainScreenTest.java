@@ -71,6 +71,7 @@ public class MainScreenTest {
         View next = poll.getNextButtonView();
         next.performClick();
         assertFalse(next.findViewById(R.id.txt_next).isEnabled());
+        assertFalse(next.findViewById(R.id.arrow_next).isEnabled());
         assertFalse(poll.isFinishing());
         ((RadioButton) poll.findViewById(R.id.poll_answer_slow)).setChecked(true);
         assertTrue(next.findViewById(R.id.txt_next).isEnabled());
