@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import repair.optimizer.cleaner.R;
 import repair.optimizer.cleaner.SuccessActivity;
+import repair.optimizer.cleaner.TestPackages;
 import repair.optimizer.cleaner.duplicatesearch.DuplicateSearch1Activity;
 import utils.StorageUtils;
 
@@ -38,7 +39,7 @@ public class DuplicateSearchTest {
                 write(external("DCIM"), "b.mp3", "song".getBytes()));
         File single = write(external("Download"), "c.txt", "note".getBytes());
         DuplicateSearch1Activity screen = Robolectric.buildActivity(DuplicateSearch1Activity.class).setup().get();
-        until(() -> {
+        TestPackages.waitFor(() -> {
             RecyclerView list = screen.findViewById(R.id.list_duplicates);
             return list != null && list.getChildCount() == 3;
         });

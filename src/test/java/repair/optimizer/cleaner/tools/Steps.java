@@ -8,17 +8,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import repair.optimizer.cleaner.TestPackages;
 
 /**
  * Shared steps of these tests: storage with or without all-files access, files, and waiting for
@@ -58,19 +57,10 @@ final class Steps {
         return file;
     }
 
-    /** Runs the main looper in 100 ms steps until done holds, for 10 s of real time at most. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        if (!done.getAsBoolean()) throw new AssertionError("timed out");
-    }
-
     /** Waits until the app starts the given screen and returns the intent. */
     static Intent awaitStart(Class<?> screen) throws InterruptedException {
         Intent[] found = new Intent[1];
-        until(() -> {
+        TestPackages.waitFor(() -> {
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && new ComponentName(app(), screen).equals(next.getComponent())) found[0] = next;
             return found[0] != null;
