@@ -143,12 +143,22 @@ public class StorageUtils {
             info.cacheSize += sizeOf(cache);
             info.dirs.add(cache.getPath());
         }
-        File thumbnails = new File(external, "DCIM/.thumbnails");
+        File thumbnails = leftoverFilesDir();
         if (thumbnails.exists()) {
             info.filesSize = sizeOf(thumbnails);
             info.dirs.add(thumbnails.getPath());
         }
         return info;
+    }
+
+    /** The leftover files' folder, DCIM/.thumbnails on external storage. */
+    private static File leftoverFilesDir() {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails");
+    }
+
+    /** True when dir, one of getCacheInfo's getDirs(), holds the leftover files (filesSize). */
+    public static boolean isLeftoverFiles(String dir) {
+        return leftoverFilesDir().getPath().equals(dir);
     }
 
     private static long sizeOf(File file) {

@@ -42,15 +42,15 @@ public class FileCleaner1Activity extends BaseActivity {
         progressContainer = findViewById(R.id.txt_progress_container);
         setupToolbar();
         startLoadingAnimation();
-        // On R and later, this path only plays the timed animation; no cache info is loaded. If no
-        // activity handles the clear-cache intent, the screen closes.
+        // On R and later, the system's clear-cache screen empties the caches (request 235); no
+        // cache info is loaded. If no activity handles the clear-cache intent, the screen closes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Intent intent = new Intent(StorageManager.ACTION_CLEAR_APP_CACHE);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 // When the check returns false, nothing starts here; onActivityResult with request
                 // 125 continues the flow.
                 if (StorageUtils.checkAllFilesAccess(this))
-                    playCleanAnimation();
+                    startActivityForResult(intent, 235);
             } else {
                 finish();
             }
@@ -209,13 +209,14 @@ public class FileCleaner1Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // For request 235 the activity always closes. The success screen is shown only for
-        // RESULT_OK.
+        // For request 235, RESULT_OK plays the clean animation, which ends in the success screen;
+        // any other result closes the activity.
         if (requestCode == 235) {
             if (resultCode == Activity.RESULT_OK) {
-                SuccessActivity.start(this, getString(R.string.filecleaner_success));
+                playCleanAnimation();
+            } else {
+                finish();
             }
-            finish();
         } else if (requestCode == 125) {
             // Continues only when all-files access was granted on R or later. On earlier versions
             // this request always closes the screen.
@@ -223,7 +224,7 @@ public class FileCleaner1Activity extends BaseActivity {
                     Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(StorageManager.ACTION_CLEAR_APP_CACHE);
                 if (intent.resolveActivity(getPackageManager()) != null) {
-                    playCleanAnimation();
+                    startActivityForResult(intent, 235);
                 } else {
                     finish();
                 }

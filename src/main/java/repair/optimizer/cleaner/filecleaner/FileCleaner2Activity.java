@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
+import java.util.ArrayList;
+
+import utils.StorageUtils;
+
 import repair.optimizer.cleaner.R;
 
 public class FileCleaner2Activity extends BaseActivity {
@@ -121,21 +125,22 @@ public class FileCleaner2Activity extends BaseActivity {
                     FileCleaner2Activity.this,
                     FileCleaner3Activity.class
             );
-            // The original extras are forwarded unchanged. Checkbox state affects only
-            // selectedSize and the button text.
+            // Only ticked categories are forwarded: an unticked one's folders are left out and its
+            // size goes on as 0.
+            ArrayList<String> dirs = intent.getStringArrayListExtra("KEY_DIRS");
+            if (dirs != null) dirs.removeIf(dir ->
+                    !(StorageUtils.isLeftoverFiles(dir) ? filesCheckBox : cachesCheckBox).isChecked());
             cleanIntent.putStringArrayListExtra(
                     "KEY_DIRS",
-                    intent.getStringArrayListExtra(
-                            "KEY_DIRS"
-                    )
+                    dirs
             );
             cleanIntent.putExtra(
                     "KEY_CACHE",
-                    intent.getExtras().getLong("KEY_CACHE", 0)
+                    cachesCheckBox.isChecked() ? intent.getExtras().getLong("KEY_CACHE", 0) : 0
             );
             cleanIntent.putExtra(
                     "KEY_FILES",
-                    intent.getExtras().getLong("KEY_FILES", 0)
+                    filesCheckBox.isChecked() ? intent.getExtras().getLong("KEY_FILES", 0) : 0
             );
             startActivity(cleanIntent);
             overridePendingTransition(

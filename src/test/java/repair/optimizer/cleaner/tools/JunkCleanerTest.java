@@ -50,8 +50,10 @@ public class JunkCleanerTest {
                 .addResolveInfoForIntent(new Intent(StorageManager.ACTION_CLEAR_APP_CACHE), info);
     }
 
+    /** With access granted the system's clear-cache screen cleans (request 235); the app deletes nothing itself. */
     @Test
-    public void cleanerAsksForAccessThenCleans() throws Exception {
+    public void cleanerAsksForAccessThenTheSystemCleans() throws Exception {
+        File junk = write(app().getCacheDir(), "a.tmp", new byte[10]);
         allFilesAccess(false);
         clearCacheScreen();
         FileCleaner1Activity screen = Robolectric.buildActivity(FileCleaner1Activity.class).setup().get();
@@ -59,35 +61,39 @@ public class JunkCleanerTest {
         assertEquals("0%", text(screen, R.id.txt_progress));
         allFilesAccess(true);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult clear = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(235, clear.requestCode);
+        assertEquals(StorageManager.ACTION_CLEAR_APP_CACHE, clear.intent.getAction());
+        shadowOf(screen).receiveResult(clear.intent, Activity.RESULT_OK, null);
         assertEquals("Junk files cleaned", awaitStart(SuccessActivity.class).getStringExtra("extra_text"));
         assertTrue(screen.isFinishing());
+        assertTrue(junk.exists());
     }
 
     @Test
-    public void listThenCleanEmptiesTheFolders() throws Exception {
+    public void listThenCleanEmptiesOnlyTheTickedFolders() throws Exception {
         File cache = write(new File(app().getCacheDir(), "img"), "a.tmp", new byte[2_500_000]);
-        File thumb = write(external("DCIM/.thumbnails"), "t.jpg", new byte[600_000]);
+        File thumb = write(external("DCIM/.thumbnails"), "t.jpg", new byte[1_600_000]);
         StorageUtils.CacheInfo info = StorageUtils.getCacheInfo(app());
         Intent list = new Intent(app(), FileCleaner2Activity.class)
                 .putStringArrayListExtra("KEY_DIRS", info.getDirs())
                 .putExtra("KEY_CACHE", info.cacheSize)
                 .putExtra("KEY_FILES", info.filesSize);
         FileCleaner2Activity screen = Robolectric.buildActivity(FileCleaner2Activity.class, list).setup().get();
-        assertEquals("Clean 3 MB", text(screen, R.id.btn_delete_files));
         screen.findViewById(R.id.container_caches).performClick();
         assertFalse(((CheckBox) screen.findViewById(R.id.chk_caches)).isChecked());
-        assertEquals("Clean 0 MB", text(screen, R.id.btn_delete_files));
-        screen.findViewById(R.id.container_caches).performClick();
+        assertEquals("Clean 1 MB", text(screen, R.id.btn_delete_files));
         screen.findViewById(R.id.btn_delete_files).performClick();
 
         Intent clean = shadowOf(screen).getNextStartedActivity();
         assertEquals(FileCleaner3Activity.class.getName(), clean.getComponent().getClassName());
-        assertEquals(info.getDirs(), clean.getStringArrayListExtra("KEY_DIRS"));
-        assertEquals(2_500_000L, clean.getLongExtra("KEY_CACHE", 0));
-        assertEquals(600_000L, clean.getLongExtra("KEY_FILES", 0));
+        assertEquals(List.of(thumb.getParent()), clean.getStringArrayListExtra("KEY_DIRS"));
+        assertEquals(0L, clean.getLongExtra("KEY_CACHE", -1));
+        assertEquals(1_600_000L, clean.getLongExtra("KEY_FILES", 0));
         Robolectric.buildActivity(FileCleaner3Activity.class, clean).setup();
         assertEquals("Junk files cleaned", awaitStart(SuccessActivity.class).getStringExtra("extra_text"));
-        assertFalse(cache.exists() || thumb.exists());
+        assertTrue(cache.exists());
+        assertFalse(thumb.exists());
     }
 
     /** The total follows each tick; below 1 MB delete closes the list without cleaning. */
@@ -111,7 +117,7 @@ public class JunkCleanerTest {
     /**
      * Without all-files access both screens ask for this app's setting with request 125 and close
      * when it comes back refused, or on a storage permission denial (124). With nothing to
-     * clear caches the cleaner closes at once.
+     * clear caches the cleaner closes at once; with access, a cancelled clear-cache screen closes it.
      */
     @Test
     public void storageAccessRequests() {
@@ -132,5 +138,12 @@ public class JunkCleanerTest {
                     new int[] {PackageManager.PERMISSION_DENIED});
             assertTrue(denied.isFinishing());
         }
+        allFilesAccess(true);
+        FileCleaner1Activity granted = Robolectric.buildActivity(FileCleaner1Activity.class).setup().get();
+        ShadowActivity.IntentForResult clear = shadowOf(granted).getNextStartedActivityForResult();
+        assertEquals(235, clear.requestCode);
+        shadowOf(granted).receiveResult(clear.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(granted.isFinishing());
+        assertEquals(StorageManager.ACTION_CLEAR_APP_CACHE, shadowOf(granted).getNextStartedActivity().getAction());
     }
 }
