@@ -10,9 +10,14 @@ import repair.optimizer.cleaner.R;
 /**
  * Stand-in for the maker's onboarding library, which no package registry serves: a screen that
  * hosts poll pages above a Next control. Next starts disabled; a page enables it once answered,
- * and clicking it then closes the screen.
+ * and clicking it then records the poll as completed in the app's SharedPreferences and closes
+ * the screen.
  */
 public class PollActivity extends FragmentActivity {
+
+    /** The preferences file and the key in it that record a completed poll. */
+    static final String PREFERENCES = "onboarding";
+    static final String COMPLETED = "completed";
 
     private View nextButton;
 
@@ -36,6 +41,7 @@ public class PollActivity extends FragmentActivity {
 
     private void onNextClick(View view) {
         if (view.isClickable()) {
+            getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putBoolean(COMPLETED, true).apply();
             finish();
         }
     }

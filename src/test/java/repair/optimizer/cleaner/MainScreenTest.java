@@ -59,6 +59,7 @@ public class MainScreenTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** The poll shows until it is answered, and not again after. */
     @Test
     public void startsOnTheThreeTabsWithTheOnboardingPollOnTop() {
         MainActivity main = start();
@@ -78,6 +79,11 @@ public class MainScreenTest {
         assertTrue(next.findViewById(R.id.arrow_next).isEnabled());
         next.performClick();
         assertTrue(poll.isFinishing());
+
+        assertEquals(OnBoardActivity.class.getName(), startedClass(start()));
+        OnBoardActivity again = Robolectric.buildActivity(OnBoardActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertTrue(again.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
