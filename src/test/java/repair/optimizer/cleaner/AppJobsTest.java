@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import repair.optimizer.cleaner.appmanager.AppManagerActivity;
 import repair.optimizer.cleaner.appscanner.AppThreatActivity;
 import repair.optimizer.cleaner.backuping.BackupActivity;
@@ -91,7 +92,10 @@ public class AppJobsTest {
     public void appManagerListsTabsSelectsDeletesAndDropsRemoved() throws Exception {
         install("com.user", 0, true, new byte[1_500_000]);
         install("com.sys", FLAG_SYSTEM, false, new byte[2_500_000]);
-        AppManagerActivity activity = start(AppManagerActivity.class, null);
+        ActivityController<AppManagerActivity> screen = Robolectric.buildActivity(AppManagerActivity.class).setup();
+        waitFor(() -> screen.get().fragments.size() == 1);
+        // As on rotation: the FragmentManager recreates the shown tab.
+        AppManagerActivity activity = screen.recreate().get();
         ViewPager2 pager = activity.findViewById(R.id.apps_pager);
         waitFor(() -> pager.getVisibility() == View.VISIBLE);
         pager.setCurrentItem(1, false);

@@ -52,7 +52,7 @@ public class InstalledAppsFragment extends Fragment {
     }
 
     @Keep
-    InstalledAppsFragment() {}
+    public InstalledAppsFragment() {}
 
     /**
      * An empty shared list, for example before loading ends, returns early and leaves the adapter
