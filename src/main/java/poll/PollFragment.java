@@ -63,11 +63,10 @@ public class PollFragment extends Fragment {
         Resources resources = context.getResources();
         int viewId = resources.getIdentifier("radio_group", "id", context.getPackageName());
 
-        // getIdentifier returns 0 for an unknown name, so a layout without a radio group enables
-        // the next button at once.
-        if (viewId != 0) {
-            RadioGroup group = view.findViewById(viewId);
-
+        // getIdentifier returns 0 for an unknown name, and findViewById null for an id that this
+        // layout lacks, so a layout without a radio group enables the next button at once.
+        RadioGroup group = viewId != 0 ? view.findViewById(viewId) : null;
+        if (group != null) {
             group.setOnCheckedChangeListener(
                     (group1, id) -> enableNextButton(resources, group1, id));
         } else {

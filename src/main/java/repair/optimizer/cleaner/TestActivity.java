@@ -131,6 +131,15 @@ public class TestActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Leaving by back skips the close buttons, so the loops are also stopped here.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void closeRgbTest(View view) {
         finish();
     }

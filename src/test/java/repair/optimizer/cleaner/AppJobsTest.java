@@ -161,6 +161,7 @@ public class AppJobsTest {
         assertEquals("com.app", text(row, R.id.txt_app_name));
         Intent apk = pick(activity, R.id.share_apk).getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = apk.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("application/vnd.android.package-archive", apk.getType());
         assertEquals("apk bytes", new String(activity.getContentResolver().openInputStream(uri).readAllBytes()));
         Intent link = pick(activity, R.id.share_link).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://play.google.com/store/apps/details?id=com.app", link.getStringExtra(Intent.EXTRA_TEXT));
@@ -253,7 +254,7 @@ public class AppJobsTest {
         });
         loop.start();
         waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
-        loop.interrupt();
+        service.onDestroy();
         loop.join(5000);
         assertFalse(loop.isAlive());
         Notification notification = shadowOf(service).getLastForegroundNotification();

@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import poll.PollFragment;
+
 import repair.optimizer.cleaner.batterysaver.BatteryInfoActivity;
 import repair.optimizer.cleaner.filecleaner.FileCleaner1Activity;
 import repair.optimizer.cleaner.hiddenapps.HiddenAppsActivity;
@@ -59,7 +61,7 @@ public class MainScreenTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** The poll shows until it is answered, and not again after. */
+    /** The poll shows until it is answered, and not again after; a page with no radio group frees Next. */
     @Test
     public void startsOnTheThreeTabsWithTheOnboardingPollOnTop() {
         MainActivity main = start();
@@ -79,6 +81,9 @@ public class MainScreenTest {
         assertTrue(next.findViewById(R.id.arrow_next).isEnabled());
         next.performClick();
         assertTrue(poll.isFinishing());
+        poll.getSupportFragmentManager().beginTransaction()
+                .add(R.id.poll_container, PollFragment.newInstance(R.layout.activity_test_black)).commitNow();
+        assertTrue(next.isClickable());
 
         assertEquals(OnBoardActivity.class.getName(), startedClass(start()));
         OnBoardActivity again = Robolectric.buildActivity(OnBoardActivity.class).setup().get();

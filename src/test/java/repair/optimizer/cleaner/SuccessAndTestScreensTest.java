@@ -1,6 +1,7 @@
 package repair.optimizer.cleaner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import repair.optimizer.cleaner.hiddenapps.HiddenAppsActivity;
 import repair.optimizer.cleaner.memorycleaner.MemoryCleanerActivity;
@@ -85,6 +87,11 @@ public class SuccessAndTestScreensTest {
         assertTrue(shadowOf(vibrator).isVibrating());
         vibration.findViewById(R.id.btn_close).performClick();
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        ActivityController<TestActivity> back = Robolectric.buildActivity(TestActivity.class, vibration.getIntent()).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(shadowOf(vibrator).isVibrating());
 
         TestActivity sensor = test("sensor");
         ViewGroup container = sensor.findViewById(R.id.container);

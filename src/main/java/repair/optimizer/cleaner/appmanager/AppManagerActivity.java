@@ -96,12 +96,14 @@ public class AppManagerActivity extends BaseActivity2 {
 
     /**
      * Only sends one uninstall request per selected app. Entries leave apps when the removal
-     * broadcast arrives, not here.
+     * broadcast arrives, not here; the receiver waits on the list's lock until this loop ends.
      */
     private void deleteSelected() {
-        for (SelectableApp app : apps) {
-            if (app.selected) {
-                AppListProvider.uninstall(this, app.app.getPackageName());
+        synchronized (apps) {
+            for (SelectableApp app : apps) {
+                if (app.selected) {
+                    AppListProvider.uninstall(this, app.app.getPackageName());
+                }
             }
         }
     }

@@ -54,18 +54,17 @@ public class BackupActivity extends BaseActivity2 {
 
     /**
      * Streams in 1024-byte chunks and overwrites any existing target. read returns -1 at end of
-     * file, which ends the loop.
+     * file, which ends the loop. Both streams are closed even when a read or write throws.
      */
     private void copyFile(File fromFile, File toFile) throws IOException {
-        InputStream inpfs = new FileInputStream(fromFile);
-        OutputStream out = new FileOutputStream(toFile);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = inpfs.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream inpfs = new FileInputStream(fromFile);
+             OutputStream out = new FileOutputStream(toFile)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inpfs.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        inpfs.close();
-        out.close();
     }
 
 
@@ -137,7 +136,7 @@ public class BackupActivity extends BaseActivity2 {
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", backupFile);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("application/pdf");
+        shareIntent.setType("application/vnd.android.package-archive");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, appInfo.getName());
         shareIntent.putExtra(Intent.EXTRA_TEXT, appInfo.getName());
@@ -147,7 +146,7 @@ public class BackupActivity extends BaseActivity2 {
         // chooser, not only the chooser itself.
         ClipData clipData = new ClipData(
                 getString(R.string.backup_share_title),
-                new String[]{"application/pdf"},
+                new String[]{"application/vnd.android.package-archive"},
                 new ClipData.Item(uri));
         shareIntent.setClipData(clipData);
 

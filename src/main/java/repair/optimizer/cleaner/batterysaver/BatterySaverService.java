@@ -50,9 +50,10 @@ public class BatterySaverService extends IntentService {
             NotificationChannel mChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
             if (mChannel == null) {
                 mChannel = new NotificationChannel(CHANNEL_ID, "Battery Saver", NotificationManager.IMPORTANCE_HIGH);
+                // A channel's sound can only be set before it is registered.
+                mChannel.setSound(null, null);
                 notificationManager.createNotificationChannel(mChannel);
             }
-            mChannel.setSound(null, null);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BATTERY_SAVER_NOTIFICATION")
@@ -99,14 +100,20 @@ public class BatterySaverService extends IntentService {
     }
 
     /**
-     * Cleared in onDestroy and onTaskRemoved. The loop reads it only after each sleep.
+     * Cleared in onDestroy and onTaskRemoved, which also interrupt the worker's sleep.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
+
+    /**
+     * The thread running onHandleIntent, once it has started.
+     */
+    private volatile Thread worker;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         running = false;
+        if (worker != null) worker.interrupt();
         cancelNotification();
     }
 
@@ -114,6 +121,7 @@ public class BatterySaverService extends IntentService {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
         running = false;
+        if (worker != null) worker.interrupt();
         cancelNotification();
     }
 
@@ -126,6 +134,7 @@ public class BatterySaverService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        worker = Thread.currentThread();
         showForegroundNotification();
         while (this.running) {
             try {

@@ -62,10 +62,10 @@ public class DuplicateSearch1Activity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request 124 is handled. A denial closes the screen; a grant still needs the
-        // all-files check before scanning.
+        // Only request 124 is handled. A denial or an interrupted request (no results) closes the
+        // screen; a grant still needs the all-files check before scanning.
         if (requestCode == 124) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             } else if (StorageUtils.checkAllFilesAccess(this)) {
                 startScan();

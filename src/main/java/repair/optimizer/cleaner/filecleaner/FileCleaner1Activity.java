@@ -245,8 +245,8 @@ public class FileCleaner1Activity extends BaseActivity {
         );
         if (requestCode == 124) {
             // A grant starts size loading directly, with no all-files check, which matches the
-            // pre-R branch in onCreate.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // pre-R branch in onCreate. An interrupted request has no results and closes too.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             } else {
                 startLoadingThread();

@@ -119,21 +119,26 @@ public class HiddenAppsActivity extends BaseActivity2 {
     }
 
     /**
-     * Runs on a worker thread, so the per-app icon lookups stay off the UI thread. If running is
-     * cleared during loading, the results are never shown.
+     * Runs on a worker thread, so the per-app icon lookups stay off the UI thread. The loaded
+     * apps join appItems and the adapter on the UI thread. If running is cleared during loading,
+     * the results are never shown.
      */
     private void loadAppsInBackground(Animation animation) {
         running = true;
+        List<SelectableApp> loaded = new ArrayList<>();
 
         for (AppInfo appInfo : AppListProvider.getHiddenApps(this)) {
-            appItems.add(new SelectableApp(appInfo, appInfo.getIcon(this)));
+            loaded.add(new SelectableApp(appInfo, appInfo.getIcon(this)));
         }
 
         if (!running)
             return;
 
-        appAdapter.setItems(appItems);
-        runOnUiThread(() -> showResults(animation));
+        runOnUiThread(() -> {
+            appItems.addAll(loaded);
+            appAdapter.setItems(appItems);
+            showResults(animation);
+        });
     }
 
     private void startLoading() {
@@ -235,6 +240,9 @@ public class HiddenAppsActivity extends BaseActivity2 {
                 }
 
                 appAdapter.notifyDataSetChanged();
+                updateToolbar();
+                appCountText.setText(getString(R.string.hiddenapps_total, appAdapter.getItemCount()));
+                totalSizeText.setText(String.format(Locale.getDefault(), "%.1f", appAdapter.getTotalSize()));
             }
         }
     }

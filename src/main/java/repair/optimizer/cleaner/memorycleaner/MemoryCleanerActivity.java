@@ -94,13 +94,13 @@ public class MemoryCleanerActivity extends BaseActivity {
     }
 
     /**
-     * Runs on a worker thread. The handler is bound to the main looper, so the progress animation
-     * starts on the UI thread 1000 ms after the kills return.
+     * Runs on a worker thread. The handler is bound to the main looper, so the spinner and the
+     * progress animation, 1000 ms after the kills return, start on the UI thread.
      */
     private void runCleaning() {
         running = true;
-        AnimationFactory.rotate(loadingImage, 2160, 3000,
-                true);
+        handler.post(() -> AnimationFactory.rotate(loadingImage, 2160, 3000,
+                true));
         killBackgroundApps();
         handler.postDelayed(this::animateCompletion, 1000);
     }

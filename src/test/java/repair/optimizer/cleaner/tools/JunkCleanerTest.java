@@ -137,6 +137,9 @@ public class JunkCleanerTest {
             denied.onRequestPermissionsResult(124, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
                     new int[] {PackageManager.PERMISSION_DENIED});
             assertTrue(denied.isFinishing());
+            Activity interrupted = Robolectric.buildActivity(type).setup().get();
+            interrupted.onRequestPermissionsResult(124, new String[0], new int[0]);
+            assertTrue(interrupted.isFinishing());
         }
         allFilesAccess(true);
         FileCleaner1Activity granted = Robolectric.buildActivity(FileCleaner1Activity.class).setup().get();
