@@ -13,18 +13,18 @@ import app.mirirel.QueryInfoCallback;
 import app.mirirel.QueryInfoHolder;
 import app.mirirel.QueryInfoSignalProvider;
 import app.mirirel.QueryInfoStore;
-import com.google.ads.mediation.unity.a_2.b_2;
+import com.google.ads.mediation.unity.UnityAdsAdapterUtils.AdEvent;
 import com.google.android.gms.ads.mediation.MediationBannerAdapter;
 import com.google.android.gms.ads.mediation.MediationBannerListener;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
-import com.unity3d.scar.adapter.common.a_2;
+import com.unity3d.scar.adapter.common.DispatchGroup;
+import com.unity3d.scar.adapter.common.signals.SignalCollectionListener;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import l6.SignalCollectionListener;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +52,13 @@ public class AdsTest {
     @Test
     public void forwardersPassOnlyTheEventsTheyKnow() {
         new BannerEventForwarder(recorder(MediationBannerListener.class), recorder(MediationBannerAdapter.class))
-                .dispatchEvent(b_2.LEFT_APPLICATION);
+                .dispatchEvent(AdEvent.LEFT_APPLICATION);
         new InterstitialEventForwarder(recorder(MediationInterstitialListener.class),
-                recorder(MediationInterstitialAdapter.class)).dispatchEvent(b_2.IMPRESSION);
+                recorder(MediationInterstitialAdapter.class)).dispatchEvent(AdEvent.IMPRESSION);
         RewardedEventForwarder rewarded = new RewardedEventForwarder(recorder(MediationRewardedAdCallback.class));
-        rewarded.dispatchEvent(b_2.LOADED);
-        rewarded.dispatchEvent(b_2.REWARD);
-        new BannerEventForwarder(null, null).dispatchEvent(b_2.LOADED);
+        rewarded.dispatchEvent(AdEvent.LOADED);
+        rewarded.dispatchEvent(AdEvent.REWARD);
+        new BannerEventForwarder(null, null).dispatchEvent(AdEvent.LOADED);
         assertEquals(List.of("onAdLeftApplication MediationBannerAdapter", "onUserEarnedReward reward"), calls);
     }
 
@@ -77,9 +77,9 @@ public class AdsTest {
     @Test
     public void failedGenerationKeepsTheErrorAndLeavesTheGroup() {
         QueryInfoHolder holder = new QueryInfoHolder("inter");
-        a_2 group = new a_2();
-        group.a();
-        group.c(() -> calls.add("done"));
+        DispatchGroup group = new DispatchGroup();
+        group.enter();
+        group.notify(() -> calls.add("done"));
         new QueryInfoCallback(holder, group).onFailure("no fill");
         assertEquals("no fill", holder.getError());
         assertEquals(List.of("done"), calls);

@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import app.mirirel.QueryInfoSignalProvider;
 import app.mirirel.QueryInfoStore;
-import com.google.ads.mediation.unity.a_2.b_2;
+import com.google.ads.mediation.unity.UnityAdsAdapterUtils.AdEvent;
 import com.google.android.gms.ads.mediation.MediationBannerAdapter;
 import com.google.android.gms.ads.mediation.MediationBannerListener;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
@@ -28,7 +28,7 @@ import com.google.android.material.R;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.events.Subscriber;
-import l6.SignalCollectionListener;
+import com.unity3d.scar.adapter.common.signals.SignalCollectionListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +56,7 @@ public class LibraryExample {
         var interstitial = new InterstitialEventForwarder(listeners.recorder(MediationInterstitialListener.class),
                 listeners.recorder(MediationInterstitialAdapter.class));
         var rewarded = new RewardedEventForwarder(listeners.recorder(MediationRewardedAdCallback.class));
-        for (b_2 event : new b_2[] {b_2.LOADED, b_2.CLICKED, b_2.REWARD, b_2.CLOSED}) {
+        for (AdEvent event : new AdEvent[] {AdEvent.LOADED, AdEvent.CLICKED, AdEvent.REWARD, AdEvent.CLOSED}) {
             banner.dispatchEvent(event);
             interstitial.dispatchEvent(event);
             rewarded.dispatchEvent(event);

@@ -1,5 +1,6 @@
 package ads.listeners;
 
+import com.google.ads.mediation.unity.UnityAdsAdapterUtils.AdEvent;
 import com.google.android.gms.ads.mediation.MediationBannerAdapter;
 import com.google.android.gms.ads.mediation.MediationBannerListener;
 
@@ -20,7 +21,7 @@ public class BannerEventForwarder {
     /**
      * A null event throws from the switch; events without a case are ignored.
      */
-    public void dispatchEvent(com.google.ads.mediation.unity.a_2.b_2 event) {
+    public void dispatchEvent(AdEvent event) {
         // With no listener every event is dropped, not queued.
         if (listener == null) {
             return;

@@ -1,5 +1,6 @@
 package ads.listeners;
 
+import com.google.ads.mediation.unity.UnityAdsAdapterUtils.AdEvent;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 
@@ -20,7 +21,7 @@ public class InterstitialEventForwarder {
     /**
      * A null event throws from the switch; any event not listed below is silently ignored.
      */
-    public void dispatchEvent(com.google.ads.mediation.unity.a_2.b_2 event) {
+    public void dispatchEvent(AdEvent event) {
         if (listener == null) {
             return;
         }

@@ -1,5 +1,7 @@
 package ads.listeners;
 
+import com.google.ads.mediation.unity.UnityAdsAdapterUtils.AdEvent;
+import com.google.ads.mediation.unity.UnityReward;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 
 /**
@@ -17,7 +19,7 @@ public class RewardedEventForwarder {
     /**
      * A null event throws from the switch; events without a case are ignored.
      */
-    public void dispatchEvent(com.google.ads.mediation.unity.a_2.b_2 event) {
+    public void dispatchEvent(AdEvent event) {
         if (callback == null) {
             return;
         }
@@ -39,7 +41,7 @@ public class RewardedEventForwarder {
                 break;
             case REWARD:
                 // A fresh reward object is built on every REWARD event.
-                callback.onUserEarnedReward(new com.google.ads.mediation.unity.c_2());
+                callback.onUserEarnedReward(new UnityReward());
                 break;
             case VIDEO_COMPLETE:
                 callback.onVideoComplete();

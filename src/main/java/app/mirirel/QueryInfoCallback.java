@@ -2,6 +2,7 @@ package app.mirirel;
 
 import com.google.android.gms.ads.query.QueryInfo;
 import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
+import com.unity3d.scar.adapter.common.DispatchGroup;
 
 /**
  * Puts the ad SDK's answer for one ad unit into its holder, then leaves the dispatch group so the
@@ -10,9 +11,9 @@ import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
 public class QueryInfoCallback extends QueryInfoGenerationCallback {
 
     private final QueryInfoHolder holder;
-    private final com.unity3d.scar.adapter.common.a_2 group;
+    private final DispatchGroup group;
 
-    public QueryInfoCallback(QueryInfoHolder holder, com.unity3d.scar.adapter.common.a_2 group) {
+    public QueryInfoCallback(QueryInfoHolder holder, DispatchGroup group) {
         this.holder = holder;
         this.group = group;
     }
@@ -20,12 +21,12 @@ public class QueryInfoCallback extends QueryInfoGenerationCallback {
     @Override
     public void onSuccess(QueryInfo queryInfo) {
         holder.setQueryInfo(queryInfo);
-        group.b();
+        group.leave();
     }
 
     @Override
     public void onFailure(String error) {
         holder.setError(error);
-        group.b();
+        group.leave();
     }
 }

@@ -5,13 +5,16 @@ import android.content.Context;
 import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.QueryInfo;
+import com.unity3d.scar.adapter.common.DispatchGroup;
+import com.unity3d.scar.adapter.common.signals.SignalCollectionListener;
+import com.unity3d.scar.adapter.common.signals.SignalsCollector;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class QueryInfoSignalProvider implements l6.SignalsCollector {
+public class QueryInfoSignalProvider implements SignalsCollector {
 
     /**
      * The store is static, so all instances share it, and each constructor call replaces it for
@@ -23,11 +26,11 @@ public class QueryInfoSignalProvider implements l6.SignalsCollector {
         cache = queryInfoCache;
     }
 
-    private void requestQueryInfo(Context context, String adUnitId, AdFormat adFormat, com.unity3d.scar.adapter.common.a_2 signalCollectionRunnable) {
+    private void requestQueryInfo(Context context, String adUnitId, AdFormat adFormat, DispatchGroup dispatchGroup) {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         QueryInfoHolder holder = new QueryInfoHolder(adUnitId);
-        QueryInfoCallback callback = new QueryInfoCallback(holder, signalCollectionRunnable);
+        QueryInfoCallback callback = new QueryInfoCallback(holder, dispatchGroup);
         // The holder is stored before generation starts, so the callback fills an entry that is
         // already registered under this ad unit.
         cache.put(adUnitId, holder);
@@ -36,24 +39,24 @@ public class QueryInfoSignalProvider implements l6.SignalsCollector {
     }
 
     @Override
-    public void collectSignals(Context context, String[] interstitialAdUnits, String[] rewardedAdUnits, l6.SignalCollectionListener signalsCallback) {
-        com.unity3d.scar.adapter.common.a_2 signalCollectionRunnable = new com.unity3d.scar.adapter.common.a_2();
+    public void collectSignals(Context context, String[] interstitialAdUnits, String[] rewardedAdUnits, SignalCollectionListener signalsCallback) {
+        DispatchGroup dispatchGroup = new DispatchGroup();
         for (String adUnit : interstitialAdUnits) {
-            signalCollectionRunnable.a();
-            requestQueryInfo(context, adUnit, AdFormat.INTERSTITIAL, signalCollectionRunnable);
+            dispatchGroup.enter();
+            requestQueryInfo(context, adUnit, AdFormat.INTERSTITIAL, dispatchGroup);
         }
 
         for (String adUnit : rewardedAdUnits) {
-            signalCollectionRunnable.a();
-            requestQueryInfo(context, adUnit, AdFormat.REWARDED, signalCollectionRunnable);
+            dispatchGroup.enter();
+            requestQueryInfo(context, adUnit, AdFormat.REWARDED, dispatchGroup);
         }
-        signalCollectionRunnable.c(new SignalsTask(signalsCallback));
+        dispatchGroup.notify(new SignalsTask(signalsCallback));
     }
 
     private class SignalsTask implements Runnable {
-        private l6.SignalCollectionListener listener;
+        private SignalCollectionListener listener;
 
-        public SignalsTask(l6.SignalCollectionListener listener) {
+        public SignalsTask(SignalCollectionListener listener) {
             this.listener = listener;
         }
 

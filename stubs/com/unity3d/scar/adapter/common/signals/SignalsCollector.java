@@ -1,4 +1,4 @@
-package l6;
+package com.unity3d.scar.adapter.common.signals;
 
 import android.content.Context;
 

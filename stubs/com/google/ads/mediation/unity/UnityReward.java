@@ -7,7 +7,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
  * the reward the rewarded forwarder builds, without arguments, for each REWARD event; it carries
  * no type and one unit.
  */
-public class c_2 implements RewardItem {
+public class UnityReward implements RewardItem {
 
     @Override
     public String getType() {

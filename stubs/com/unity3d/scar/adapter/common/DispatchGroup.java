@@ -2,19 +2,19 @@ package com.unity3d.scar.adapter.common;
 
 /**
  * Stand-in for the Unity SCAR adapter, which no package registry serves to this build: a dispatch
- * group. Each a() enters it, each b() leaves it, and the runnable given to c() runs once, as soon
- * as everyone who entered has left (at once if nobody is inside).
+ * group. Each enter() enters it, each leave() leaves it, and the runnable given to notify() runs
+ * once, as soon as everyone who entered has left (at once if nobody is inside).
  */
-public class a_2 {
+public class DispatchGroup {
 
     private int entered;
     private Runnable onEmpty;
 
-    public synchronized void a() {
+    public synchronized void enter() {
         entered++;
     }
 
-    public void b() {
+    public void leave() {
         Runnable ready;
         synchronized (this) {
             entered--;
@@ -25,7 +25,7 @@ public class a_2 {
         }
     }
 
-    public void c(Runnable runnable) {
+    public void notify(Runnable runnable) {
         Runnable ready;
         synchronized (this) {
             onEmpty = runnable;

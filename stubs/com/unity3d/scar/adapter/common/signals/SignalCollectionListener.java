@@ -1,4 +1,4 @@
-package l6;
+package com.unity3d.scar.adapter.common.signals;
 
 /**
  * Stand-in for the Unity SCAR adapter, which no package registry serves to this build: receives
