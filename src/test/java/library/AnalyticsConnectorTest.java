@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.google.android.gms.internal.measurement.zzee;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
 import com.google.firebase.events.Subscriber;
 import java.util.List;
 import org.junit.Test;
@@ -32,30 +33,32 @@ public class AnalyticsConnectorTest {
             AnalyticsConnectorImpl.getInstance(app, context, app.get(Subscriber.class));
 
     @Test
-    public void dropsInvalidEventsAndProperties() {
+    public void dropsEventsAndPropertiesThatFirebaseReserves() {
         List<String> events = zzee.zzg(context, null, null, null, null).zzd().getLoggedEvents();
-        Bundle nested = new Bundle();
-        nested.putBundle("inner", new Bundle());
-        connector.logEvent("", "open", null);
-        connector.logEvent("app", "ga_open", null);
-        connector.logEvent("app", "open", nested);
+        Bundle debug = new Bundle();
+        debug.putLong("_dbg", 1);
         connector.logEvent("app", "open", null);
-        connector.setUserProperty("app", "name_longer_than_24_chars", "x");
-        events.add("app/open Bundle[{origin=app}]");
+        connector.logEvent("frc", "_e", null);
+        connector.logEvent("frc", "open", debug);
+        connector.logEvent("frc", "_cmp", null);
+        connector.logEvent("fcm", "_cmp", null);
+        connector.setUserProperty("frc", "_ln", "x");
+        events.add("fcm/_cmp Bundle[{_cis=fcm_integration}]");
         assertEquals(events, zzee.zzg(context, null, null, null, null).zzd().getLoggedEvents());
-        assertFalse(connector.getUserProperties(true).containsKey("name_longer_than_24_chars"));
+        assertFalse(connector.getUserProperties(true).containsKey("_ln"));
     }
 
     @Test
-    public void conditionalPropertyNeedsAValueAndIsClearedByAValidOrNoEvent() {
-        AnalyticsConnector.ConditionalUserProperty property = new AnalyticsConnector.ConditionalUserProperty();
+    public void conditionalPropertyNeedsAnOpenOriginAndIsClearedByAValidOrNoEvent() {
+        ConditionalUserProperty property = new ConditionalUserProperty();
         property.origin = "app";
         property.name = "plan";
-        connector.setConditionalUserProperty(property);
-        assertTrue(connector.getConditionalUserProperties("plan", null).isEmpty());
         property.value = 3L;
         connector.setConditionalUserProperty(property);
-        connector.clearConditionalUserProperty("plan", "bad event", null);
+        assertTrue(connector.getConditionalUserProperties("plan", null).isEmpty());
+        property.origin = "frc";
+        connector.setConditionalUserProperty(property);
+        connector.clearConditionalUserProperty("plan", "_e", null);
         assertEquals(3L, connector.getConditionalUserProperties("plan", null).get(0).value);
         connector.clearConditionalUserProperty("plan", null, null);
         assertTrue(connector.getConditionalUserProperties("plan", null).isEmpty());
@@ -64,10 +67,10 @@ public class AnalyticsConnectorTest {
     @Test
     public void dataCollectionChangeReachesTheSdk() {
         app.setDataCollectionDefaultEnabled(false);
-        connector.setUserProperty("app", "theme", "dark");
+        connector.setUserProperty("frc", "theme", "dark");
         app.setDataCollectionDefaultEnabled(true);
         assertFalse(connector.getUserProperties(false).containsKey("theme"));
-        connector.setUserProperty("app", "theme", "dark");
+        connector.setUserProperty("frc", "theme", "dark");
         assertEquals("dark", connector.getUserProperties(false).get("theme"));
     }
 }

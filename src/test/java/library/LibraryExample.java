@@ -27,6 +27,7 @@ import com.google.android.gms.internal.measurement.zzee;
 import com.google.android.material.R;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
 import com.google.firebase.events.Subscriber;
 import com.unity3d.scar.adapter.common.signals.SignalCollectionListener;
 import org.junit.Test;
@@ -74,18 +75,18 @@ public class LibraryExample {
         AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(app, context, app.get(Subscriber.class));
         Bundle params = new Bundle();
         params.putLong("bytes", 2048);
-        connector.logEvent("app", "clean_done", params);
-        connector.logEvent("app", "firebase_open", null); // reserved name: dropped
-        connector.setUserProperty("app", "theme", "dark");
-        var plan = new AnalyticsConnector.ConditionalUserProperty();
-        plan.origin = "app";
+        connector.logEvent("frc", "clean_done", params);
+        connector.logEvent("frc", "_e", null); // reserved name: dropped
+        connector.setUserProperty("frc", "theme", "dark");
+        var plan = new ConditionalUserProperty();
+        plan.origin = "frc";
         plan.name = "plan";
         plan.value = "pro";
         plan.triggerEventName = "upgrade"; // set as a user property once "upgrade" is logged
         connector.setConditionalUserProperty(plan);
-        connector.logEvent("app", "upgrade", null);
+        connector.logEvent("frc", "upgrade", null);
         app.setDataCollectionDefaultEnabled(false); // from here on the SDK drops changes and events
-        connector.setUserProperty("app", "theme", "light");
+        connector.setUserProperty("frc", "theme", "light");
         System.out.println("user properties: " + connector.getUserProperties(false));
         System.out.println("events: " + zzee.zzg(context, null, null, null, new Bundle()).zzd().getLoggedEvents());
 

@@ -2,23 +2,16 @@ package analytics.connector;
 
 import android.os.Bundle;
 
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
+
 import java.util.List;
 import java.util.Map;
 
 /**
  * Analytics calls other Firebase parts make without depending on the measurement SDK directly.
+ * Conditional user properties are Firebase's own, each set only once its trigger event is logged.
  */
 public interface AnalyticsConnector {
-
-    /**
-     * A user property that is set only once its trigger event is logged.
-     */
-    class ConditionalUserProperty {
-        public String origin;
-        public String name;
-        public Object value;
-        public String triggerEventName;
-    }
 
     List<ConditionalUserProperty> getConditionalUserProperties(String userPropertyName, String clearEventName);
 

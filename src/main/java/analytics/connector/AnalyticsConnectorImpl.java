@@ -10,7 +10,8 @@ import com.google.android.gms.internal.measurement.zzee;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.analytics.connector.internal.b_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector.ConditionalUserProperty;
+import com.google.firebase.analytics.connector.internal.zzc;
 import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayList;
@@ -80,26 +81,26 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     @KeepForSdk
-    public List<AnalyticsConnector.ConditionalUserProperty> getConditionalUserProperties(String userPropertyName,
+    public List<ConditionalUserProperty> getConditionalUserProperties(String userPropertyName,
             String clearEventName) {
-        List<AnalyticsConnector.ConditionalUserProperty> properties = new ArrayList<>();
+        List<ConditionalUserProperty> properties = new ArrayList<>();
         Iterator<Bundle> it = this.measurementSdk.getConditionalUserProperties(userPropertyName, clearEventName)
                 .iterator();
         while (it.hasNext()) {
             // Each SDK bundle is converted to a property object, keeping the SDK's order.
-            properties.add(b_2.b(it.next()));
+            properties.add(zzc.zzb(it.next()));
         }
         return properties;
     }
 
     @Override
     @KeepForSdk
-    public void setConditionalUserProperty(AnalyticsConnector.ConditionalUserProperty property) {
+    public void setConditionalUserProperty(ConditionalUserProperty property) {
         // Invalid properties are dropped without an error.
-        if (!b_2.e(property)) {
+        if (!zzc.zzi(property)) {
             return;
         }
-        this.measurementSdk.setConditionalUserProperty(b_2.a(property));
+        this.measurementSdk.setConditionalUserProperty(zzc.zza(property));
     }
 
     @Override
@@ -107,7 +108,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     public void clearConditionalUserProperty(String userPropertyName, String clearEventName, Bundle clearEventParams) {
         // A null clear event name skips validation and goes straight to the SDK.
         if (clearEventName != null) {
-            if (!b_2.f(clearEventName, clearEventParams)) {
+            if (!zzc.zzj(clearEventName, clearEventParams)) {
                 return;
             }
         }
@@ -119,10 +120,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     public void setUserProperty(String origin, String name, Object value) {
         // Both the origin and the origin/name pair must pass, or the value is dropped without an
         // error.
-        if (!b_2.g(origin)) {
+        if (!zzc.zzl(origin)) {
             return;
         }
-        if (!b_2.h(origin, name)) {
+        if (!zzc.zzm(origin, name)) {
             return;
         }
         this.measurementSdk.setUserProperty(origin, name, value);
@@ -135,17 +136,17 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (params == null) {
             params = new Bundle();
         }
-        if (!b_2.g(origin)) {
+        if (!zzc.zzl(origin)) {
             return;
         }
-        if (!b_2.f(name, params)) {
+        if (!zzc.zzj(name, params)) {
             return;
         }
-        if (!b_2.d(origin, name, params)) {
+        if (!zzc.zzh(origin, name, params)) {
             return;
         }
         // Runs only after all three checks pass, just before the event is sent.
-        b_2.c(origin, name, params);
+        zzc.zze(origin, name, params);
         this.measurementSdk.logEvent(origin, name, params);
     }
 

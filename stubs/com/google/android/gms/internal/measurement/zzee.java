@@ -6,10 +6,11 @@ import android.os.Bundle;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 /**
- * Stand-in for the measurement SDK of Google Analytics for Firebase, which no package registry
- * serves to this build: the process-wide link to the analytics service. zzg returns the one
- * instance, created on first use with data collection set from the "dataCollectionDefaultEnabled"
- * flag of its bundle (on when absent); zzd returns its AppMeasurementSdk.
+ * Stand-in for the measurement SDK of Google Analytics for Firebase, whose analytics service runs
+ * in Google Play services, which this host lacks: the process-wide link to the analytics service.
+ * zzg returns the one instance, created on first use with data collection set from the
+ * "dataCollectionDefaultEnabled" flag of its bundle (on when absent); zzd returns its
+ * AppMeasurementSdk.
  */
 public class zzee {
 

@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the measurement SDK of Google Analytics for Firebase, which no package registry
- * serves to this build: an in-memory analytics service. It keeps user properties and conditional
- * user properties, records logged events, and while data collection is off (zza(false)) it drops
- * events and property changes. A conditional property becomes a user property when its trigger
- * event is logged.
+ * Stand-in for the measurement SDK of Google Analytics for Firebase, whose analytics service runs
+ * in Google Play services, which this host lacks: an in-memory analytics service. It keeps user
+ * properties and conditional user properties, records logged events, and while data collection is
+ * off (zza(false)) it drops events and property changes. A conditional property becomes a user
+ * property when its trigger event is logged.
  */
 public class AppMeasurementSdk {
 
@@ -39,7 +39,7 @@ public class AppMeasurementSdk {
         }
         loggedEvents.add(origin + "/" + name + " " + params);
         for (Bundle property : conditionalProperties) {
-            if (name.equals(property.getString("triggerEventName"))) {
+            if (name.equals(property.getString("trigger_event_name"))) {
                 setUserProperty(origin, property.getString("name"), property.get("value"));
             }
         }
