@@ -8,12 +8,12 @@ import android.view.Display;
 import android.view.Surface;
 import android.widget.TextView;
 
-import base.BaseActivity2;
+import base.ColoredToolbarActivity;
 
 import utils.MemoryUtils;
 import utils.StorageUtils;
 
-public class InformationActivity extends BaseActivity2 {
+public class InformationActivity extends ColoredToolbarActivity {
 
     private TextView storageText;
     private TextView memoryText;

@@ -28,7 +28,7 @@ import base.BaseActivity;
 
 import linking.LinkingAds;
 
-import i6.RateHelper;
+import rate.RateHelper;
 
 import repair.optimizer.cleaner.batterysaver.BatteryInfoActivity;
 import repair.optimizer.cleaner.filecleaner.FileCleaner1Activity;

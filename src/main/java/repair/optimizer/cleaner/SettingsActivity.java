@@ -9,13 +9,13 @@ import android.view.View;
 
 import com.suke.widget.SwitchButton;
 
-import base.BaseActivity2;
+import base.ColoredToolbarActivity;
 
-import i6.RateHelper;
+import rate.RateHelper;
 
 import java.util.Locale;
 
-public class SettingsActivity extends BaseActivity2 {
+public class SettingsActivity extends ColoredToolbarActivity {
 
     private SwitchButton degreeSwitch;
 

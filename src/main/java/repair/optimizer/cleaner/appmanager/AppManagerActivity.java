@@ -22,7 +22,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import base.BaseActivity2;
+import base.ColoredToolbarActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +42,7 @@ import repair.optimizer.cleaner.R;
  * Screen that lists apps on two tabs, user apps and system apps, lets the user select some, and
  * requests their uninstall. Both tabs read the one shared apps list.
  */
-public class AppManagerActivity extends BaseActivity2 {
+public class AppManagerActivity extends ColoredToolbarActivity {
 
     private RelativeLayout loadingContainer;
     private ImageView loadingImage;

@@ -20,7 +20,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity2;
+import base.ColoredToolbarActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +41,7 @@ import repair.optimizer.cleaner.R;
  * Lists installed apps and offers, for each one, sharing a copy of its APK, sharing a store link,
  * or launching it.
  */
-public class BackupActivity extends BaseActivity2 {
+public class BackupActivity extends ColoredToolbarActivity {
 
     private RecyclerView appsList;
     private BackupAppAdapter adapter;

@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.sdk.billinglibrary.Billing;
 import com.suke.widget.SwitchButton;
 
-import base.BaseActivity2;
+import base.ColoredToolbarActivity;
 
 import utils.BatteryStatusProvider;
 
@@ -27,7 +27,7 @@ import repair.optimizer.cleaner.memorycleaner.MemoryCleanerActivity;
  * Shows battery status, plug type, voltage, health, charge level and temperature. Also toggles the
  * battery saver service, which is enabled only for premium users (checked in onResume).
  */
-public class BatteryInfoActivity extends BaseActivity2 {
+public class BatteryInfoActivity extends ColoredToolbarActivity {
 
     private TextView chargeText;
     private TextView tempText;

@@ -12,10 +12,6 @@ import androidx.fragment.app.FragmentManager;
 
 import base.BaseActivity;
 
-import f7.DeletingFragment;
-import f7.DuplicateResultFragment;
-import f7.ScanProgressFragment;
-
 import java.io.File;
 import java.util.List;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity2;
+import base.ColoredToolbarActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ import repair.optimizer.cleaner.R;
  * Lists hidden apps with checkboxes, uninstalls the selected ones and drops rows as their removal
  * broadcasts arrive.
  */
-public class HiddenAppsActivity extends BaseActivity2 {
+public class HiddenAppsActivity extends ColoredToolbarActivity {
 
     private RelativeLayout loadingContainer;
     private ImageView loadingImage;

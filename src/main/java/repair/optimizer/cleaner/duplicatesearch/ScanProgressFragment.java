@@ -1,4 +1,4 @@
-package f7;
+package repair.optimizer.cleaner.duplicatesearch;
 
 import android.animation.ValueAnimator;
 import android.os.Bundle;

@@ -9,7 +9,7 @@ import repair.optimizer.cleaner.R;
 /**
  * A screen whose toolbar colours are set from code.
  */
-public class BaseActivity2 extends BaseActivity {
+public class ColoredToolbarActivity extends BaseActivity {
 
     /**
      * Sets the toolbar's background, given as "#rrggbb".

@@ -1,4 +1,4 @@
-package f7;
+package repair.optimizer.cleaner.duplicatesearch;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

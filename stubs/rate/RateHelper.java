@@ -1,4 +1,4 @@
-package i6;
+package rate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
