@@ -68,7 +68,7 @@ public class PollFragment extends Fragment {
         RadioGroup group = viewId != 0 ? view.findViewById(viewId) : null;
         if (group != null) {
             group.setOnCheckedChangeListener(
-                    (group1, id) -> enableNextButton(resources, group1, id));
+                    (checkedGroup, id) -> enableNextButton(resources, checkedGroup, id));
         } else {
             PollActivity activity = (PollActivity) getActivity();
             View layout = activity.getNextButtonView();

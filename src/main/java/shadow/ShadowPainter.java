@@ -75,7 +75,6 @@ public class ShadowPainter {
         // A negative sweep selects border mode, where the gradient runs light to dark outward;
         // otherwise it runs dark to light outward from the shape's edge.
         boolean drawingBorder = sweepAngle < 0;
-        Path path = this.path;
 
         if (drawingBorder) {
             radialColors[0] = Color.TRANSPARENT;

@@ -63,8 +63,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                                     // Holding the class lock makes a handler on another thread
                                     // wait until instance is assigned below.
                                     synchronized (AnalyticsConnectorImpl.class) {
-                                        ((AnalyticsConnectorImpl) Preconditions.checkNotNull((AnalyticsConnectorImpl) instance)).
-                                                measurementSdk.zza(enabled);
+                                        Preconditions.checkNotNull((AnalyticsConnectorImpl) instance)
+                                                .measurementSdk.zza(enabled);
                                     }
                                 });
                         bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());

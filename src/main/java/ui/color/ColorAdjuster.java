@@ -12,7 +12,7 @@ import com.google.android.material.resources.MaterialAttributes;
 public class ColorAdjuster {
 
     // Alpha of the tint layered over an adjusted color.
-    private static final int TINT_ALPHA = (int) Math.round(5.1000000000000005);
+    private static final int TINT_ALPHA = (int) Math.round(0.02 * 255);
     private final boolean enabled;
     private final int targetColor;
     private final int tintColor;
@@ -28,7 +28,6 @@ public class ColorAdjuster {
 
     /** Blend fraction toward the target color for the given elevation, capped at 1. */
     public float overlayFraction(float elevation) {
-        float density = this.density;
         if (!(density <= 0.0F) && !(elevation <= 0.0F)) {
             // The cap of 1 is reached only when log1p(elevation / density) is at least about 21.8,
             // so in practice it rarely applies.
@@ -44,9 +43,8 @@ public class ColorAdjuster {
         // The tint is added only when some blending happened and a tint color is set; zero means
         // no tint.
         if (fraction > 0.0F) {
-            int tintColor = this.tintColor;
             if (tintColor != 0) {
-                blended = MaterialColors.layer(blended, ColorUtils.setAlphaComponent(tintColor, ColorAdjuster.TINT_ALPHA));
+                blended = MaterialColors.layer(blended, ColorUtils.setAlphaComponent(tintColor, TINT_ALPHA));
             }
         }
         // Keep the original alpha of the input color.

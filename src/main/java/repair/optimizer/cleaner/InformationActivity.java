@@ -71,14 +71,14 @@ public class InformationActivity extends ColoredToolbarActivity {
         memoryText.setText(memoryInfo.format(this));
 
         // RELEASE_OR_CODENAME exists only from API 30. Older releases fall back to RELEASE.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            androidText.setText(android.os.Build.VERSION.RELEASE_OR_CODENAME);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+            androidText.setText(Build.VERSION.RELEASE_OR_CODENAME);
         else
             androidText.setText(Build.VERSION.RELEASE);
 
         // This must stay after the findViewById calls above, because it writes screenText and
         // orientationText.
         showScreenOrientation();
-        manufacturerText.setText(android.os.Build.MANUFACTURER);
+        manufacturerText.setText(Build.MANUFACTURER);
     }
 }

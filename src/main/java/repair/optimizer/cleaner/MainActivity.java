@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.core.view.GravityCompat;
@@ -151,7 +150,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.drawer_hidden_apps).setOnClickListener(this::openHiddenApps);
         // The linking block in the drawer is shown only to non-premium users.
         if(!Billing.isPremium())
-            LinkingAds.showNative(this, 2, R.layout.linking_drawer, (ViewGroup) findViewById(R.id.drawer_linking_container), false);
+            LinkingAds.showNative(this, 2, R.layout.linking_drawer, findViewById(R.id.drawer_linking_container), false);
     }
 
     private void openSettings(View v) {

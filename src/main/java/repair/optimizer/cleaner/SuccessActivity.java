@@ -90,7 +90,7 @@ public class SuccessActivity extends BaseActivity {
 
         showSuccessText();
 
-        Window window = SuccessActivity.this.getWindow();
+        Window window = getWindow();
         window.setStatusBarColor(Color.parseColor("#33D774"));
 
         int flags = window.getDecorView().getSystemUiVisibility();
@@ -109,7 +109,7 @@ public class SuccessActivity extends BaseActivity {
 
         Handler handler = new Handler(Looper.getMainLooper());
 
-        final RelativeLayout view = (RelativeLayout) findViewById(R.id.success_header);
+        final RelativeLayout view = findViewById(R.id.success_header);
         final Animation animation = AnimationUtils.loadAnimation(this, R.anim.from_bottom);
         // This overrides the animation's duration with 800 ms.
         animation.setDuration(800);

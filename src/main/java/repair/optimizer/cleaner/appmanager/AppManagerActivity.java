@@ -145,7 +145,7 @@ public class AppManagerActivity extends ColoredToolbarActivity {
                 (tab, position) -> configureTab(tab, position)).attach();
     }
 
-    private Integer getSelectedCount() {
+    private int getSelectedCount() {
         int count = 0;
         for (SelectableApp app : apps) {
             if (app.selected) {
@@ -159,7 +159,7 @@ public class AppManagerActivity extends ColoredToolbarActivity {
     /**
      * Adds the getSize values of selected apps. With nothing selected it returns 0.0.
      */
-    private Double getSelectedSize() {
+    private double getSelectedSize() {
         double size = 0;
 
         for (SelectableApp app : apps) {

@@ -45,7 +45,7 @@ public class InstalledAppsFragment extends Fragment {
      * follows the box.
      */
     private void onAppClicked(View view, int i) {
-        CheckBox ckb = (CheckBox) view.findViewById(R.id.chk_app);
+        CheckBox ckb = view.findViewById(R.id.chk_app);
         ckb.setChecked(!ckb.isChecked());
         adapter.getItem(i).selected = ckb.isChecked();
         activity.updateToolbar();

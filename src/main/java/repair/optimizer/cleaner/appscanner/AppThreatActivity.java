@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +28,7 @@ public class AppThreatActivity extends BaseScannerActivity {
      * Flips the row's box and stores the state on the threat, so the item follows the box.
      */
     private void onItemChecked(View view, int i) {
-        CheckBox ckb = (CheckBox) view.findViewById(R.id.chk_app);
+        CheckBox ckb = view.findViewById(R.id.chk_app);
         ckb.setChecked(!ckb.isChecked());
         threatAdapter.getThreat(i).selected = ckb.isChecked();
     }
@@ -59,7 +58,7 @@ public class AppThreatActivity extends BaseScannerActivity {
         setContentView(R.layout.activity_app_threat);
         getWindow().setStatusBarColor(Color.parseColor("#F34D4D"));
         // init views
-        ((ImageView) findViewById(R.id.img_close)).setOnClickListener(this::onCloseClick);
+        findViewById(R.id.img_close).setOnClickListener(this::onCloseClick);
         // The same list object goes to the adapter and to the delete handler, so selections made
         // through the adapter are seen at delete time.
         ArrayList<ThreatInfo> threats = (ArrayList<ThreatInfo>)getIntent().getSerializableExtra("threats");

@@ -46,14 +46,14 @@ public class BatteryInfoActivity extends ColoredToolbarActivity {
      * running and a stop is not sent when it is stopped.
      */
     private void onSaverToggled(SwitchButton button, boolean isChecked) {
-        boolean isRunning = BatterySaverService.isServiceRunning(BatteryInfoActivity.this);
+        boolean isRunning = BatterySaverService.isServiceRunning(this);
         if (isChecked) {
             if (!isRunning) {
-                BatteryInfoActivity.startSaverService(BatteryInfoActivity.this);
+                startSaverService(this);
             }
         } else {
             if (isRunning) {
-                stopService(new Intent(BatteryInfoActivity.this, BatterySaverService.class));
+                stopService(new Intent(this, BatterySaverService.class));
             }
         }
     }
@@ -66,10 +66,10 @@ public class BatteryInfoActivity extends ColoredToolbarActivity {
 
         BatteryStatusProvider.BatteryStatus batteryStatus = BatteryStatusProvider.getBatteryStatus(this);
 
-        TextView batteryHealth = (TextView) findViewById(R.id.txt_battery_health);
-        TextView batteryStatusTxt = (TextView) findViewById(R.id.txt_battery_status);
-        TextView batteryPlugged = (TextView) findViewById(R.id.txt_battery_plugged);
-        TextView batteryVoltage = (TextView) findViewById(R.id.txt_battery_voltage);
+        TextView batteryHealth = findViewById(R.id.txt_battery_health);
+        TextView batteryStatusTxt = findViewById(R.id.txt_battery_status);
+        TextView batteryPlugged = findViewById(R.id.txt_battery_plugged);
+        TextView batteryVoltage = findViewById(R.id.txt_battery_voltage);
 
         switch (batteryStatus.status) {
             case BatteryManager.BATTERY_STATUS_CHARGING:
@@ -193,7 +193,7 @@ public class BatteryInfoActivity extends ColoredToolbarActivity {
      */
     public static void startSaverService(Context context) {
         Intent serviceIntent = new Intent(context, BatterySaverService.class);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(serviceIntent);
         } else {
             context.startService(serviceIntent);

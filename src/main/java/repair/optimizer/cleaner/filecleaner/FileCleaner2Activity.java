@@ -122,7 +122,7 @@ public class FileCleaner2Activity extends BaseActivity {
         // cleaning.
         if ((int) selectedSize != 0) {
             Intent cleanIntent = new Intent(
-                    FileCleaner2Activity.this,
+                    this,
                     FileCleaner3Activity.class
             );
             // Only ticked categories are forwarded: an unticked one's folders are left out and its

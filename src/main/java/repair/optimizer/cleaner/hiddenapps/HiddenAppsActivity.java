@@ -178,7 +178,7 @@ public class HiddenAppsActivity extends ColoredToolbarActivity {
         updateToolbar();
     }
 
-    private Integer countSelected() {
+    private int countSelected() {
         int selected = 0;
         for (final SelectableApp appInfo : appItems) {
             if (appInfo.selected) {
@@ -189,7 +189,7 @@ public class HiddenAppsActivity extends ColoredToolbarActivity {
         return selected;
     }
 
-    private Double totalSelectedSize() {
+    private double totalSelectedSize() {
         double appsSize = 0;
         for (SelectableApp appInfo : appItems) {
             if (appInfo.selected) {
