@@ -12,12 +12,12 @@ import java.util.List;
 
 /**
  * Lists the installed packages and asks the system to uninstall them. The int mask chooses which
- * apps are listed: 1 user apps, 2 system apps (ApplicationInfo.FLAG_SYSTEM), 3 both.
+ * apps are listed: USER_APPS, SYSTEM_APPS (ApplicationInfo.FLAG_SYSTEM), or both together.
  */
 public class AppListProvider {
 
-    private static final int USER_APPS = 1;
-    private static final int SYSTEM_APPS = 2;
+    public static final int USER_APPS = 1;
+    public static final int SYSTEM_APPS = 2;
 
     /**
      * The installed apps chosen by mask; with excludeSelf this app's own package is left out.

@@ -81,7 +81,8 @@ public class AppManagerActivity extends ColoredToolbarActivity {
      */
     private void loadApps(Animation anim) {
         running = true;
-        for (AppInfo app : AppListProvider.getInstalledApps(this, 3, true)) {
+        for (AppInfo app : AppListProvider.getInstalledApps(this,
+                AppListProvider.USER_APPS | AppListProvider.SYSTEM_APPS, true)) {
             apps.add(new SelectableApp(app, app.getIcon(this)));
         }
 

@@ -117,7 +117,8 @@ public class BackupActivity extends ColoredToolbarActivity {
      */
     private void loadAppsInBackground(Animation anim) {
 
-        List<AppInfo> installedApps = AppListProvider.getInstalledApps(this, 3, false);
+        List<AppInfo> installedApps = AppListProvider.getInstalledApps(this,
+                AppListProvider.USER_APPS | AppListProvider.SYSTEM_APPS, false);
 
         runOnUiThread(() -> showApps(installedApps, anim));
     }

@@ -61,7 +61,7 @@ public class BatterySaverService extends IntentService {
                 .setSmallIcon(R.drawable.battery)
                 .setContentTitle("Battery Saver")
                 .setColor(Color.parseColor("#03CF6E"))
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSound(null);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -89,7 +89,8 @@ public class BatterySaverService extends IntentService {
     private void killBackgroundApps() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // killBackgroundProcesses requires the KILL_BACKGROUND_PROCESSES permission.
-        List<AppInfo> apps = AppListProvider.getRunningApps(this, 3, true);
+        List<AppInfo> apps = AppListProvider.getRunningApps(this,
+                AppListProvider.USER_APPS | AppListProvider.SYSTEM_APPS, true);
         for (AppInfo app : apps) {
             // A failure for one package is ignored so the remaining packages are still processed.
             try {

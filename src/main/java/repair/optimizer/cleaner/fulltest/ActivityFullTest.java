@@ -187,8 +187,8 @@ public class ActivityFullTest extends BaseActivity {
     private void killBackgroundApps() {
         ActivityManager am = (ActivityManager) getSystemService
                 (Context.ACTIVITY_SERVICE);
-        for (AppInfo appInfo : AppListProvider.getRunningApps(this, 3,
-                true)) {
+        for (AppInfo appInfo : AppListProvider.getRunningApps(this,
+                AppListProvider.USER_APPS | AppListProvider.SYSTEM_APPS, true)) {
             am.killBackgroundProcesses(
                     appInfo.getPackageName());
         }
@@ -196,7 +196,7 @@ public class ActivityFullTest extends BaseActivity {
 
     private boolean scanThreats() {
         List<AppInfo> installedApps = AppListProvider
-                .getInstalledApps(this, 1, true);
+                .getInstalledApps(this, AppListProvider.USER_APPS, true);
         List<ThreatInfo> threats = new ArrayList<>();
         int state = 1;
         int appsCount = installedApps.size();

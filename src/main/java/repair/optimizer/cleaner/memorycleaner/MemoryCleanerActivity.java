@@ -108,8 +108,8 @@ public class MemoryCleanerActivity extends BaseActivity {
     private void killBackgroundApps() {
         ActivityManager am = (ActivityManager) getSystemService
                 (Context.ACTIVITY_SERVICE);
-        for (AppInfo appInfo : AppListProvider.getRunningApps(this, 3,
-                true)) {
+        for (AppInfo appInfo : AppListProvider.getRunningApps(this,
+                AppListProvider.USER_APPS | AppListProvider.SYSTEM_APPS, true)) {
             // Each kill is guarded separately, so one failing package does not stop the rest.
             try {
                 am.killBackgroundProcesses(

@@ -38,7 +38,7 @@ public class PermissionScannerActivity extends BaseScannerActivity {
         setContentView(R.layout.activity_permission_scanner);
         findViewById(R.id.img_close).setOnClickListener(v -> finish());
 
-        for (AppInfo app : AppListProvider.getInstalledApps(this, 1, true)) {
+        for (AppInfo app : AppListProvider.getInstalledApps(this, AppListProvider.USER_APPS, true)) {
             int count = countDangerousPermissions(app.getPackageName());
             if (count > 0) {
                 apps.add(app);
